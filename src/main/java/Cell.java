@@ -37,8 +37,8 @@ public final class Cell extends Entity {
 
     public final void draw(Graphics g) {
         g.setClip(0, 0, 128, 160);
-        int drawX = this.homeX - Camera.offsetX;
-        int drawY = this.homeY - Camera.offsetY;
+        int drawX = this.homeX - Camera.cameraX;
+        int drawY = this.homeY - Camera.cameraY;
         // Skips cells wholly outside the 128×160 screen; a 16-wide cell at drawX = -16 is culled.
         if (drawX > 128 || drawY > 160 || drawX + this.width <= 0 || drawY + this.height <= 0) {
             return;

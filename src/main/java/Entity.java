@@ -41,9 +41,9 @@ public abstract class Entity {
     public final boolean tryMove() {
         boolean canMove = true;
         try {
-            byte mapLayer = Camera.mapId;
+            byte mapLayer = Camera.layerCount;
             // These areas force layer 1, so only tileMap[0] is tested there.
-            if (Camera.areaId > 21 && Camera.areaId < 31 || Camera.areaId == 19) {
+            if (Camera.mapId > 21 && Camera.mapId < 31 || Camera.mapId == 19) {
                 mapLayer = 1;
             }
             // Map-edge clamps return early, so that call makes no tile test and starts no action.
@@ -53,11 +53,11 @@ public abstract class Entity {
             } else if (this.posY < this.height) {
                 this.posY = this.height;
                 return false;
-            } else if (this.posX > Camera.mapWidth - 16) {
-                this.posX = Camera.mapWidth - 16;
+            } else if (this.posX > Camera.mapPixelWidth - 16) {
+                this.posX = Camera.mapPixelWidth - 16;
                 return false;
-            } else if (this.posY > Camera.mapHeight - this.stepSize) {
-                this.posY = Camera.mapHeight - this.stepSize;
+            } else if (this.posY > Camera.mapPixelHeight - this.stepSize) {
+                this.posY = Camera.mapPixelHeight - this.stepSize;
                 return false;
             } else {
                 short t1 = 0;
@@ -111,13 +111,13 @@ public abstract class Entity {
                     // Each run of 8 tile values forms one group: t1 = -20 gives 20 >> 3 = 2.
                     switch (tileGroup = Math.abs(t1) >> 3) {
                         case 1:
-                            if (Actor.counts[2] >= 3) {
+                            if (Actor.states[2] >= 3) {
                                 CraftScreen.gameState.hp = 5;
                                 CraftScreen.gameState.attackTimer = 0;
                             }
                             break;
                         case 2:
-                            if (Actor.counts[5] >= 2) {
+                            if (Actor.states[5] >= 2) {
                                 CraftScreen.gameState.hp = 6;
                                 CraftScreen.gameState.attackTimer = 0;
                             }
@@ -127,7 +127,7 @@ public abstract class Entity {
                         case 5:
                         case 6:
                         case 8:
-                            if (Actor.counts[3] >= 2) {
+                            if (Actor.states[3] >= 2) {
                                 // The group number itself, 3 to 6 or 8, is stored in dropTier.
                                 CraftScreen.gameState.dropTier = tileGroup;
                                 CraftScreen.gameState.hp = 3;
@@ -136,7 +136,7 @@ public abstract class Entity {
                             }
                             break;
                         case 9:
-                            if (Actor.counts[3] >= 4) {
+                            if (Actor.states[3] >= 4) {
                                 BaseScreen.screen.confirmSell = true;
                                 BaseScreen.screen.showDialog("是否进行烧烤?", 2);
                             }
@@ -176,7 +176,7 @@ public abstract class Entity {
     }
 
     public final void removeFromGame() {
-        BaseScreen.entities.removeElement(this);
+        BaseScreen.actors.removeElement(this);
         // Decrements even when the entity was not in the list, so call once per entity.
         BaseScreen.screen.mapIndex--;
     }

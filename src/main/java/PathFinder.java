@@ -41,12 +41,12 @@ public final class PathFinder extends Thread
 	private void processNext()
 	{
 		Enemy npc = (Enemy)queue.elementAt(0);
-		if (npc.state < 0) return;
 		queue.removeElementAt(0);
-		if (npc.mode == 0)
-			computeLine(npc.startX, npc.startY, npc.endX, npc.endY, npc);
+		if (npc.hp < 0) return;
+		if (npc.pathFlag == 0)
+			computeLine(npc.tileX, npc.tileY, npc.targetX, npc.targetY, npc);
 		else
-			computeRoute(npc.startX, npc.startY, npc.endX, npc.endY, npc);
+			computeRoute(npc.tileX, npc.tileY, npc.targetX, npc.targetY, npc);
 	}
 
 	public final synchronized void enqueue(Enemy npc)
@@ -127,10 +127,10 @@ public final class PathFinder extends Thread
 
 		int[] temp = new int[len];
 		for (int i = 0; i < len; i++)
-			temp[i] = y[i] * Camera.mapWidth + x[i];
+			temp[i] = y[i] * Camera.mapCols + x[i];
 
-		npc.path = temp;
-		npc.finishPath();
+		npc.waypoints = temp;
+		npc.startFollowPath();
 	}
 
 	/**
@@ -163,10 +163,10 @@ public final class PathFinder extends Thread
 			{
 				nx = x + dx[i];
 				ny = y + dy[i];
-				if (nx < 0 || nx >= Camera.mapWidth || ny < 0 || ny >= Camera.mapHeight ||
+				if (nx < 0 || nx >= Camera.mapCols || ny < 0 || ny >= Camera.mapRows ||
 					contains(nx, ny, openList) || contains(nx, ny, closedList))
 					continue;
-				if (Camera.tiles[0][ny][nx] < 0)
+				if (Camera.tileMap[0][ny][nx] < 0)
 					continue;
 
 				append(openList, new PathNode(nx, ny, node));
@@ -185,10 +185,10 @@ public final class PathFinder extends Thread
 				temp[len++] = (node.y << 16) + node.x;
 				node = node.parent; // 起始结点的parent为null。
 			}
-			npc.path = new int[len];
+			npc.waypoints = new int[len];
 			for (int i = 0; i < len; i++)
-				npc.path[len - i - 1] = temp[i];
-			npc.finishPath();
+				npc.waypoints[len - i - 1] = temp[i];
+			npc.startFollowPath();
 		}
 
 		// Both lists are cleared so the nodes are not kept until the next search.

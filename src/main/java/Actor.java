@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class NpcSprite extends Sprite {
+public final class Actor extends Entity {
 
 	
 	/**
@@ -27,30 +27,30 @@ public final class NpcSprite extends Sprite {
 	public boolean done;
 	public String jobName;
 	
-	public static Image taskIcon = GameCanvas.loadImage("/head/task.png");
+	public static Image taskIcon = BaseScreen.loadImage("/head/task.png");
 	public int taskState = 0;//0-无标记,1和2-头顶显示不同图标
 	
 	public int frameTick;
 	public int frameIndex;
 
 
-	public void reset() {
+	public void update() {
 		
 	}
 	
-	public NpcSprite(int type,int xx,int yy,int isBack) {
+	public Actor(int type,int xx,int yy,int isBack) {
 		
 		cellId = type;
-		blocked = isBack;
-		bodyImage = GameCanvas.loadImage("/head/"+cellId+"1.png");
-		backImage = GameCanvas.loadImage("/head/"+cellId+"0.png");
-		altImage = GameCanvas.loadImage("/head/"+cellId+"2.png");
-		pixelX = xx<<4;
-		// Tiles are 16 pixels. pixelX is the tile's left edge and pixelY its bottom row, e.g. yy=3
+		hp = isBack;
+		bodyImage = BaseScreen.loadImage("/head/"+cellId+"1.png");
+		backImage = BaseScreen.loadImage("/head/"+cellId+"0.png");
+		altImage = BaseScreen.loadImage("/head/"+cellId+"2.png");
+		posX = xx<<4;
+		// Tiles are 16 pixels. posX is the tile's left edge and posY its bottom row, e.g. yy=3
 		// gives 15+48=63. draw subtracts height so the image stands on that row.
-		pixelY = 15+(yy<<4);
+		posY = 15+(yy<<4);
 		
-		if(blocked == 2) {
+		if(hp == 2) {
 			width = altImage.getWidth();
 			height = altImage.getHeight();
 		}else {
@@ -59,11 +59,11 @@ public final class NpcSprite extends Sprite {
 		}
 		// The tile under the NPC is marked by storing it negated. The >0 check keeps a second NPC
 		// on the same tile from flipping it back.
-		if(MapView.tileMap[0][yy][xx] > 0) {
-			MapView.tileMap[0][yy][xx] = (short) -MapView.tileMap[0][yy][xx];
+		if(Camera.tileMap[0][yy][xx] > 0) {
+			Camera.tileMap[0][yy][xx] = (short) -Camera.tileMap[0][yy][xx];
 		}
 		
-		busy = 4;
+		attackLock = 4;
 		
 		tileX = xx;
 		// The trigger tile is the row below the NPC, and tryTrigger compares it with the player's
@@ -82,9 +82,9 @@ public final class NpcSprite extends Sprite {
 		boolean fired = false;
 		
 		// Nothing in this class clears done, so each NPC fires at most once. stage stays 0 from
-		// the constructor, so this also needs the engine's stage to be 0.
-		if(!done&&tileX==GameEngine.instance.getTileX()&&tileY==GameEngine.instance.getTileY()) {
-			if(stage==GameEngine.instance.stage) {
+		// the constructor, so this also needs the hero's direction to be 0 (facing up).
+		if(!done&&tileX==CraftScreen.gameState.getTileX()&&tileY==CraftScreen.gameState.getTileY()) {
+			if(stage==CraftScreen.gameState.direction) {
 				done = true;
 				fired = true;
 				completeTask();
@@ -94,20 +94,24 @@ public final class NpcSprite extends Sprite {
 		return fired;
 	}
 	
-	public void onTick() {
+	public void tick() {
+		
+	}
+	
+	public void releaseImage() {
 		
 	}
 	
 	public void draw(Graphics g) {
-		int drawX = pixelX-MapView.scrollX;
-		int drawY = pixelY-MapView.scrollY-height;
-		// NPCs fully outside the 240x320 screen are skipped, so updateState and the icon animation
+		int drawX = posX-Camera.cameraX;
+		int drawY = posY-Camera.cameraY-height;
+		// NPCs fully outside the 128x160 screen are skipped, so updateState and the icon animation
 		// run only for visible NPCs.
-		if(drawX<=240&&drawX+width>=0&&drawY+height>=0&&drawY<=320) {
+		if(drawX<=128&&drawX+width>=0&&drawY+height>=0&&drawY<=160) {
 			g.setClip(drawX,drawY, width, height);
-			g.drawImage(blocked==0?bodyImage:altImage, drawX, drawY, 0);
+			g.drawImage(hp==0?bodyImage:altImage, drawX, drawY, 0);
 			
-			if(GameCanvas.debugMode) {
+			if(BaseScreen.debugMode) {
 				g.setColor(255,255,255);
 				g.drawString(""+states[cellId], drawX, drawY, 0);
 			}
@@ -300,8 +304,8 @@ public final class NpcSprite extends Sprite {
 				st = din.readUTF();
 			}
 		
-			GameCanvas.instance.dialogLines2 = new String[v.size()];
-			v.copyInto(GameCanvas.instance.dialogLines2);
+			BaseScreen.screen.dialogLines2 = new String[v.size()];
+			v.copyInto(BaseScreen.screen.dialogLines2);
 			din.close();
 			v.removeAllElements();
 			
@@ -331,47 +335,47 @@ public final class NpcSprite extends Sprite {
 				succeed = true;
 				
 			}else if(states[1]==4) {
-				if(GameCanvas.debugMode||GameEngine.instance.itemCounts[13]>=1) {
+				if(BaseScreen.debugMode||CraftScreen.gameState.gems[13]>=1) {
 					succeed = true;
-					GameEngine.instance.itemCounts[13]--;
+					CraftScreen.gameState.gems[13]--;
 					// The flag and the +5 to stats[7] apply only when addItem returns zero or
 					// less.
-					if(GameEngine.instance.addItem(new Item(5,1,false))<=0) {
-						GameEngine.instance.itemFlags[4] = 1;
-						GameEngine.instance.stats[7] += 5;
+					if(CraftScreen.gameState.chooseItem(new SpecialItem(5,1,false))<=0) {
+						CraftScreen.gameState.gearBonuses[4] = 1;
+						CraftScreen.gameState.stats[7] += 5;
 					}
-					GameEngine.instance.specialCounts[5] = 1;
+					CraftScreen.gameState.items[5] = 1;
 				}
 				
 			}else if(states[1]==5) {
-				if(GameCanvas.debugMode||GameEngine.instance.hasItem(2)) {
+				if(BaseScreen.debugMode||CraftScreen.gameState.hasEntity(2)) {
 					succeed = true;
 					
 				}
 				
 			}else if(states[1]==6) {
-				if(GameCanvas.debugMode||GameEngine.instance.hasItems(2,2) ) {
+				if(BaseScreen.debugMode||CraftScreen.gameState.hasEntityInState(2,2) ) {
 					succeed = true;
 					
 				}
 				
-			}else if(states[1]==7&&states[0]==8||GameCanvas.debugMode) {
+			}else if(states[1]==7&&states[0]==8||BaseScreen.debugMode) {
 				succeed = true;
-				if(GameEngine.instance.addItem(new Item(8,1,false))<=0) {
-					GameEngine.instance.itemFlags[5] = 1;
-					GameEngine.instance.stats[7] += 5;
+				if(CraftScreen.gameState.chooseItem(new SpecialItem(8,1,false))<=0) {
+					CraftScreen.gameState.gearBonuses[5] = 1;
+					CraftScreen.gameState.stats[7] += 5;
 				}
-				GameEngine.instance.specialCounts[8] = 1;
-				GameCanvas.instance.addMessage("得到宝石卷轴");
+				CraftScreen.gameState.items[8] = 1;
+				BaseScreen.screen.enqueueMessage("得到宝石卷轴");
 				
-			}else if(states[1]==8&&states[0]==26||GameCanvas.debugMode) {
+			}else if(states[1]==8&&states[0]==26||BaseScreen.debugMode) {
 				succeed = true;
 			
-			}else if(states[1]==9&&states[10]==10||GameCanvas.debugMode) {
+			}else if(states[1]==9&&states[10]==10||BaseScreen.debugMode) {
 				succeed = true;
 				
 			}else if(states[1]>7) {
-				GameCanvas.instance.hidePauseMenu();
+				BaseScreen.screen.loadSelectIcons();
 			}
 			
 			
@@ -383,19 +387,19 @@ public final class NpcSprite extends Sprite {
 				succeed = true;
 				
 			}else if(states[2]==3&&states[0]==7) {
-				if(GameCanvas.debugMode||GameEngine.instance.specialCounts[4]>=3) {
+				if(BaseScreen.debugMode||CraftScreen.gameState.items[4]>=3) {
 					succeed = true;
-					GameEngine.instance.specialCounts[4] -= 3;
+					CraftScreen.gameState.items[4] -= 3;
 				}
 				
 			}else if(states[2]==4&&states[0]==17) {
 				succeed = true;
 				
 			}else if(states[2]==5) {
-				if(GameCanvas.debugMode||(GameEngine.instance.toolCounts[0]>0&&GameEngine.instance.toolCounts[3]>0)) {
+				if(BaseScreen.debugMode||(CraftScreen.gameState.potions[0]>0&&CraftScreen.gameState.potions[3]>0)) {
 					succeed = true;
-					GameEngine.instance.toolCounts[0]--;
-					GameEngine.instance.toolCounts[3]--;
+					CraftScreen.gameState.potions[0]--;
+					CraftScreen.gameState.potions[3]--;
 				}
 			}else if(states[2]==6&&states[7]==7) {
 				succeed = true;
@@ -417,9 +421,9 @@ public final class NpcSprite extends Sprite {
 				succeed = true;
 				
 			}else if(states[3]==2) {
-				if(GameCanvas.debugMode||GameEngine.instance.itemCounts[44]>0) {
+				if(BaseScreen.debugMode||CraftScreen.gameState.gems[44]>0) {
 					succeed = true;
-					GameEngine.instance.itemCounts[44]--;
+					CraftScreen.gameState.gems[44]--;
 				}
 				
 			}else if(states[6]==3&&states[3]==3) {
@@ -427,19 +431,19 @@ public final class NpcSprite extends Sprite {
 				
 			}else if(states[3]==4&&states[7]==4) {
 				succeed = true;
-				if(GameEngine.instance.addItem(new Item(7,1,false))<=0) {
-					GameEngine.instance.itemFlags[3] = 1;
-					GameEngine.instance.stats[7] += 5;
+				if(CraftScreen.gameState.chooseItem(new SpecialItem(7,1,false))<=0) {
+					CraftScreen.gameState.gearBonuses[3] = 1;
+					CraftScreen.gameState.stats[7] += 5;
 				}
-				GameEngine.instance.specialCounts[7] = 1;
-				GameCanvas.instance.addMessage("得到菜谱");
+				CraftScreen.gameState.items[7] = 1;
+				BaseScreen.screen.enqueueMessage("得到菜谱");
 			}else if(states[3]==5) {
 				// Each count must be above 1, that is at least 2, matching the 2 taken below.
-				if(GameCanvas.debugMode||(GameEngine.instance.itemCounts[36]>1&&GameEngine.instance.itemCounts[27]>1&&GameEngine.instance.itemCounts[47]>1)) {
+				if(BaseScreen.debugMode||(CraftScreen.gameState.gems[36]>1&&CraftScreen.gameState.gems[27]>1&&CraftScreen.gameState.gems[47]>1)) {
 					succeed = true;
-					GameEngine.instance.itemCounts[36] -= 2;
-					GameEngine.instance.itemCounts[27] -= 2;
-					GameEngine.instance.itemCounts[47] -= 2;
+					CraftScreen.gameState.gems[36] -= 2;
+					CraftScreen.gameState.gems[27] -= 2;
+					CraftScreen.gameState.gems[47] -= 2;
 				}
 			}else if(states[3]==6&&states[0]==11) {
 				succeed = true;
@@ -454,7 +458,7 @@ public final class NpcSprite extends Sprite {
 				succeed = true;
 				
 			}else if(states[3]>=5) {
-				GameCanvas.instance.closeMenu();
+				BaseScreen.screen.askConfirm();
 			}
 			
 			break;
@@ -479,10 +483,10 @@ public final class NpcSprite extends Sprite {
 				succeed = true;
 				
 			}else if(states[5]==2) {
-				if(GameCanvas.debugMode||(GameEngine.instance.goodsCounts[0]>0&&GameEngine.instance.goodsCounts[4]>0)) {
+				if(BaseScreen.debugMode||(CraftScreen.gameState.weapons[0]>0&&CraftScreen.gameState.weapons[4]>0)) {
 					succeed = true;
-					GameEngine.instance.goodsCounts[0]--;
-					GameEngine.instance.goodsCounts[4]--;
+					CraftScreen.gameState.weapons[0]--;
+					CraftScreen.gameState.weapons[4]--;
 				}
 			}else if(states[5]==3&&states[0]==19) {
 				succeed = true;
@@ -498,14 +502,14 @@ public final class NpcSprite extends Sprite {
 				succeed = true;
 				
 			}else if(states[6]==2) {
-				if(GameCanvas.debugMode||GameEngine.instance.itemCounts[1]>=1) {
+				if(BaseScreen.debugMode||CraftScreen.gameState.gems[1]>=1) {
 					succeed = true;
 					
 				}
 			}else if(states[6]==3&&states[3]>3) {
-				if(GameEngine.instance.itemCounts[13]>=1||GameCanvas.debugMode) {
+				if(CraftScreen.gameState.gems[13]>=1||BaseScreen.debugMode) {
 					succeed = true;
-					GameEngine.instance.itemCounts[13]--;
+					CraftScreen.gameState.gems[13]--;
 				}
 				
 			}else if(states[6]==4&&states[2]==6) {
@@ -571,7 +575,7 @@ public final class NpcSprite extends Sprite {
 				succeed = true;
 				
 			}else if(states[7]>0) {
-				GameCanvas.instance.clearMessage();
+				BaseScreen.screen.openTradeMenu();
 			}
 			
 			break;
@@ -589,20 +593,20 @@ public final class NpcSprite extends Sprite {
 				succeed = true;
 				
 			}else if(states[10]==2) {
-				if(GameCanvas.debugMode||(GameEngine.instance.goodsCounts[17]>0&&GameEngine.instance.itemCounts[24]>0&&GameEngine.instance.itemCounts[32]>0)) {
+				if(BaseScreen.debugMode||(CraftScreen.gameState.weapons[17]>0&&CraftScreen.gameState.gems[24]>0&&CraftScreen.gameState.gems[32]>0)) {
 					succeed = true;
-					GameEngine.instance.goodsCounts[17]--;
-					GameEngine.instance.itemCounts[24]--;
-					GameEngine.instance.itemCounts[32]--;
+					CraftScreen.gameState.weapons[17]--;
+					CraftScreen.gameState.gems[24]--;
+					CraftScreen.gameState.gems[32]--;
 				}
 				
 			}else if(states[10]==3&&states[0]==21) {
 				succeed = true;
 				
 			}else if(states[10]==4) {
-				if(GameCanvas.debugMode||(states[0]==21&&GameEngine.instance.goodsCounts[16]>=10&&GameEngine.instance.itemCounts[11]>=5)) {
-					GameEngine.instance.goodsCounts[16] -= 10;
-					GameEngine.instance.itemCounts[11] -= 5;
+				if(BaseScreen.debugMode||(states[0]==21&&CraftScreen.gameState.weapons[16]>=10&&CraftScreen.gameState.gems[11]>=5)) {
+					CraftScreen.gameState.weapons[16] -= 10;
+					CraftScreen.gameState.gems[11] -= 5;
 					succeed = true;
 				}
 				
@@ -610,34 +614,34 @@ public final class NpcSprite extends Sprite {
 				succeed = true;
 				
 			}else if(states[10]==6) {  
-				if(GameCanvas.debugMode||(GameEngine.instance.resourceCounts[27]>=5&&GameEngine.instance.resourceCounts[28]>= 10&&GameEngine.instance.resourceCounts[29]>=2)) {
+				if(BaseScreen.debugMode||(CraftScreen.gameState.gems[27]>=5&&CraftScreen.gameState.gems[28]>= 10&&CraftScreen.gameState.gems[29]>=2)) {
 					succeed = true;
-					GameEngine.instance.resourceCounts[27] -= 5;
-					GameEngine.instance.resourceCounts[28] -= 10;
-					GameEngine.instance.resourceCounts[29] -= 2;
+					CraftScreen.gameState.gems[27] -= 5;
+					CraftScreen.gameState.gems[28] -= 10;
+					CraftScreen.gameState.gems[29] -= 2;
 				}
 				
 			}else if(states[10]==7&&states[8]==5) {
 				succeed = true;
 				
 			}else if(states[10]==8) {
-				if(GameCanvas.debugMode||GameEngine.instance.resourceCounts[36]>=10) {
-					GameEngine.instance.resourceCounts[36] -= 10;
+				if(BaseScreen.debugMode||CraftScreen.gameState.gems[36]>=10) {
+					CraftScreen.gameState.gems[36] -= 10;
 					succeed = true;
 				}
 			}else if(states[10]==9) {  
-				if(GameCanvas.debugMode||(GameEngine.instance.specialCounts[4]>=30&&GameEngine.instance.goodsCounts[3]>=10&&GameEngine.instance.goodsCounts[7]>=5)) {
+				if(BaseScreen.debugMode||(CraftScreen.gameState.items[4]>=30&&CraftScreen.gameState.weapons[3]>=10&&CraftScreen.gameState.weapons[7]>=5)) {
 					succeed = true;
-					GameEngine.instance.specialCounts[4] -= 30;
-					GameEngine.instance.goodsCounts[3] -= 10;
-					GameEngine.instance.goodsCounts[7] -= 5;
+					CraftScreen.gameState.items[4] -= 30;
+					CraftScreen.gameState.weapons[3] -= 10;
+					CraftScreen.gameState.weapons[7] -= 5;
 				}
 				
 			}else if(states[10]==10&&states[0]==37) {
 				succeed = true;
 				
 			}else if(states[10]==11) {
-				if(GameCanvas.debugMode||GameEngine.instance.resourceCounts[39]>0) {
+				if(BaseScreen.debugMode||CraftScreen.gameState.gems[39]>0) {
 					succeed = true;
 					
 				}
@@ -652,12 +656,12 @@ public final class NpcSprite extends Sprite {
 				succeed = true;
 				
 			}else if(states[11]==1) {
-				if(GameCanvas.debugMode||GameEngine.instance.itemCounts[5]>=5) {
+				if(BaseScreen.debugMode||CraftScreen.gameState.gems[5]>=5) {
 					succeed = true;
-					GameEngine.instance.itemCounts[5] -= 5;
+					CraftScreen.gameState.gems[5] -= 5;
 				}
 				
-			}if(states[11]>1)GameCanvas.instance.clearMessage();
+			}if(states[11]>1)BaseScreen.screen.openTradeMenu();
 			
 			break;
 		}case 12:{
@@ -673,8 +677,8 @@ public final class NpcSprite extends Sprite {
 		// No branch here changes states, so the dialogue loaded is the record keyed by the NPC's
 		// current value in states.
 		if(succeed) {
-			GameEngine.instance.inputState = 0;
-			GameEngine.instance.moveState = 0;
+			CraftScreen.gameState.hp = 0;
+			CraftScreen.gameState.attackTimer = 0;
 			loadDialogue(cellId);
 		}
 	}

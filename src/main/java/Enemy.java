@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Monster extends Sprite {
+public final class Enemy extends Entity {
 
 
 	public int	level;		// 等级
@@ -38,8 +38,8 @@ public final class Monster extends Sprite {
 
 	public boolean animating;					// 上一帧是否移动成功
 	public static Image[] magicImages = new Image[4];
-	public static Image bossIcon = GameCanvas.loadImage("/bugbear/boss.png");
-	public static Image snakeImage = GameCanvas.loadImage("/bugbear/snake.png");
+	public static Image bossIcon = BaseScreen.loadImage("/bugbear/boss.png");
+	public static Image snakeImage = BaseScreen.loadImage("/bugbear/snake.png");
 	public  static String[]	monsterNames = {
 		"草鸡","山林野鸡","凤尾山鸡","鹰嘴凤","火鸟","野猪","黑鬃野猪","短毛灵猪","獠牙野猪","猪王","狼","土狼","利爪狼",
 		"守护母狼","饿狼首领","蛇","毒蛇","剧毒青蛇","眼镜蛇","眼睛王蛇","鬼火","诅咒鬼火","恶灵","守陵魂魄",
@@ -53,6 +53,8 @@ public final class Monster extends Sprite {
 	public int attackPower;		// 攻击力
 	public int defense;		// 防御力
 	public int hp;			// HP
+	public int blocked = 0;	// AI状态
+	public int stepCount;	// 动画帧
 	public int detectRange;		// 侦查范围
 	public boolean magicActive = false; // 是否魔法状态
 	public boolean showHpBar = false;		// whether to show HP bar
@@ -62,13 +64,13 @@ public final class Monster extends Sprite {
 	
 	public static short[] rewardTable;
 	
-	// Monster constructor: parses template ID (0-59) to initialize level params
-	public Monster(int cellId, int col, int row) {
-		busy = 2;
+	// Enemy constructor: parses template ID (0-59) to initialize level params
+	public Enemy(int cellId, int col, int row) {
+		attackLock = 2;
 		
 		this.cellId		= cellId;
 		if(sheetImages[cellId/5]==null){
-			sheetImages[cellId/5] = GameCanvas.loadImage("/bugbear/"+(cellId/5)+".png");
+			sheetImages[cellId/5] = BaseScreen.loadImage("/bugbear/"+(cellId/5)+".png");
 		}
 		// Example: cellId 9 gives level 10, expReward 150, attackPower 5+20+5=30, defense
 		// 2+20+3=25 and hp 60.
@@ -76,29 +78,29 @@ public final class Monster extends Sprite {
 		kind			 = groupIndex[cellId];	// 自定义种类
 		if(this.cellId<10){
 			expReward 	= level*15;
-			speed		= 1;
-			// speed<<speedShift is how far one tile's run of path steps moves: 16 pixels (one
+			stepSize		= 1;
+			// stepSize<<speedShift is how far one tile's run of path steps moves: 16 pixels (one
 			// tile) in every tier except cellId 20..29, where 2<<2 gives 8.
 			speedShift	=4;
 		}else if(this.cellId>=10&&this.cellId<20){
 			expReward 	= level*20;
-			speed		= 2;
+			stepSize		= 2;
 			speedShift	=3;
 		}else if(this.cellId>=20&&this.cellId<30){
 			expReward 	= level*30;
-			speed		= 2;
+			stepSize		= 2;
 			speedShift	=2;
 		}else if(this.cellId>=30&&this.cellId<40){
 			expReward 	= level*40;
-			speed		= 4;
+			stepSize		= 4;
 			speedShift	=2;
 		}else if(this.cellId>=40&&this.cellId<50){
 			expReward 	= level*50;
-			speed		= 4;
+			stepSize		= 4;
 			speedShift	=2;
 		}else{
 			expReward 	= level*60;
-			speed		= 4;
+			stepSize		= 4;
 			speedShift	=2;
 		}
 		
@@ -178,15 +180,15 @@ public final class Monster extends Sprite {
 			}
 		}
 		kind		 = groupIndex[this.cellId];	// 自定义种类
-		// Tiles are 16 pixels. pixelY is the sprite's bottom edge, so the monster stands on the
-		// lower edge of the row, raised by speed pixels.
-		pixelX			 = col<<4;
-		pixelY			 = (row+1)<<4;
-		pixelY			-= speed;				// 下沉speed像素
+		// Tiles are 16 pixels. posY is the sprite's bottom edge, so the monster stands on the
+		// lower edge of the row, raised by stepSize pixels.
+		posX			 = col<<4;
+		posY			 = (row+1)<<4;
+		posY			-= stepSize;				// 下沉speed像素
 		// height comes from the whole sheet image; only the cellId 15..19 frames in drawFrame
 		// override it.
 		height			 = sheetImages[cellId/5].getHeight();
-		direction		 = GameCanvas.randomInt(0, 3);
+		direction		 = BaseScreen.randomInt(0, 3);
 		frameCount	 = groupFrames[cellId/5];
 		// maxHp is taken after the boss bonuses and is the HP bar's divisor. Every template 0..59
 		// gives it a positive value.
@@ -195,20 +197,20 @@ public final class Monster extends Sprite {
 	
 	public final void draw(Graphics g) {
 	
-		// The screen is 240x320. Because pixelY is the bottom edge, the top is pixelY-height. A
+		// The screen is 128x160. Because posY is the bottom edge, the top is posY-height. A
 		// dying monster that is off screen is removed here without playing its remaining death
 		// frames.
-		int x0 = pixelX-MapView.scrollX;	// 屏幕坐标
-		int y0 = pixelY-height-MapView.scrollY;
-		if(x0>240||y0>320||x0+width<0||y0+height<0){
+		int x0 = posX-Camera.cameraX;	// 屏幕坐标
+		int y0 = posY-height-Camera.cameraY;
+		if(x0>128||y0>160||x0+width<0||y0+height<0){
 			if(blocked==2){
 
-				remove();
+				removeFromGame();
 			}
 			return;
 		}
 		// The boss marker is drawn before the body so the body covers it.
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, 128, 160);
 		if(blocked!=2){
 			if(cellId%5==4){// boss
 				int tmpX = x0+(width>>1)-14;
@@ -236,7 +238,7 @@ public final class Monster extends Sprite {
 					x0+=2;
 					break;
 				}
-				CookScreen.gameData.takeDamage(attackPower);
+				CraftScreen.gameState.applyDamage(attackPower);
 			}
 
 			// These groups play one walk cycle for every direction. Each branch clips to the frame
@@ -323,7 +325,7 @@ public final class Monster extends Sprite {
 					 g.drawImage(sheetImages[4],x0-83,y0,0); width = 5;
 				}
 				else{
-					remove();	
+					removeFromGame();	
 				}
 			}else if(cellId<30) {
 				if(stepCount == 0) {
@@ -335,7 +337,7 @@ public final class Monster extends Sprite {
 				}else if(stepCount == 2) {
 					 g.setClip(x0,y0,22,21);
 					 g.drawImage(sheetImages[5],x0-107,y0,0); width = 22;
-					 remove();
+					 removeFromGame();
 				}
 			}else if(cellId<35) {
 				if(stepCount == 0) {
@@ -346,7 +348,7 @@ public final class Monster extends Sprite {
 					 g.drawImage(sheetImages[6],x0-67,y0,0); width = 13;	
 				}
 				else{
-					remove();
+					removeFromGame();
 				}
 			}else if(cellId<40) {
 				if(stepCount == 0) {
@@ -357,7 +359,7 @@ public final class Monster extends Sprite {
 					 g.drawImage(sheetImages[7],x0-213,y0,0); width = 29;	
 				}
 				else{
-					remove();
+					removeFromGame();
 				}
 			}else if(cellId<45) {
 				if(stepCount == 0) {
@@ -369,7 +371,7 @@ public final class Monster extends Sprite {
 				}else if(stepCount == 2) {
 					 g.setClip(x0,y0,22,25);
 					 g.drawImage(sheetImages[8],x0-88*2,y0,0); width = 22;
-					 remove();
+					 removeFromGame();
 				}
 			}else if(cellId<50) {
 				g.setClip(x0,y0,35,41);
@@ -384,18 +386,18 @@ public final class Monster extends Sprite {
 				}else if(stepCount == 1) {
 					 g.setClip(x0,y0,18,33);
 					 g.drawImage(sheetImages[11],x0-41*2,y0,0); width = 18;	
-					 remove();
+					 removeFromGame();
 				}
 			}
 		}
 		// The clip is reset so the overlays are not cut to the last frame's rectangle.
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, 128, 160);
 		
 		if(magicActive){			// magic circle
 			
 			int tmpX = x0+(width>>1)-19;
 			int tmpY = y0+(height>>1)-16;
-			// While magicActive, reset caps stepCount at 3, matching the four magic images.
+			// While magicActive, update caps stepCount at 3, matching the four magic images.
 			g.drawImage(magicImages[stepCount], tmpX,tmpY, 0);
 		}
 		
@@ -410,7 +412,7 @@ public final class Monster extends Sprite {
 			g.fillRect(tmpX+1, tmpY+1, 10*hp/maxHp, 2);
 		}
 		if(hurtFlash) {
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, 128, 160);
 			int tmpX = x0+(width>>1);
 			int tmpY = y0+(height>>1);
 			// Anchor 3 is HCENTER|VCENTER, which centres the hurt effect on the sprite's middle.
@@ -433,7 +435,7 @@ public final class Monster extends Sprite {
 		magicParam = hurtVal;
 		for(int i = 0; i < magicImages.length; i++) {
 			if(magicImages[i]==null)
-			magicImages[i] = GameCanvas.loadImage("/magice/i"+i+".png");
+			magicImages[i] = BaseScreen.loadImage("/magice/i"+i+".png");
 		}
 		magicActive = true;
 	}
@@ -668,7 +670,7 @@ public final class Monster extends Sprite {
 	 * ends once magicTimer drops below 0 with the monster still alive; a kill has already cleared
 	 * magicActive.
 	 */
-	public final void onTick() {
+	public final void tick() {
 		if(magicActive){
 			takeDamage(magicParam);
 			if(--magicTimer<0&&hp>0) {
@@ -684,15 +686,15 @@ public final class Monster extends Sprite {
 				// Random tiles are retried until layer 0 holds a value above 0. The loop never
 				// ends if the area 4..mapCols-3 by 4..mapRows-3 has no such tile.
 				do {
-					x = GameCanvas.randomInt(4, MapView.mapCols-3);
-					y = GameCanvas.randomInt(4, MapView.mapRows-3);
-				} while(MapView.tileMap[0][y][x] <= 0);
-				pixelX = x<<4;
-				pixelY = y<<4;
+					x = BaseScreen.randomInt(4, Camera.mapCols-3);
+					y = BaseScreen.randomInt(4, Camera.mapRows-3);
+				} while(Camera.tileMap[0][y][x] <= 0);
+				posX = x<<4;
+				posY = y<<4;
 				idleTimer = 0;
-				if(CookScreen.gameData.tutorialMode && CookScreen.gameData.tutorialStep < 19) {
-				CookScreen.gameData.dialogLines = new String[]{"看到了吧,有光环的怪","物很聪明,如果他发现"};
-				CookScreen.gameData.tutorialStep = 17;
+				if(CraftScreen.gameState.tutorial && CraftScreen.gameState.tutorialStep < 19) {
+				CraftScreen.gameState.dialogLines = new String[]{"看到了吧,有光环的怪","物很聪明,如果他发现"};
+				CraftScreen.gameState.tutorialStep = 17;
 				}
 			}
 		}
@@ -702,38 +704,38 @@ public final class Monster extends Sprite {
 	 * 记录玩家面前最近的怪物
 	 */
 	private void updateNearestTarget() {
-		// A monster becomes leftMenu only if it is on the side the player faces and within 10
+		// A monster becomes pendingLevel only if it is on the side the player faces and within 10
 		// tiles (Manhattan). The strict > keeps the earlier monster on ties.
-		if(CookScreen.gameData.blocked==2){		// dead player
+		if(CraftScreen.gameState.hp==2){		// dead player
 			return;
 		}
 		boolean nd = false;
-		switch(CookScreen.gameData.direction) {
+		switch(CraftScreen.gameState.direction) {
 		case 0:	// 上朝向:怪物在玩家上方
-			if(pixelY < CookScreen.gameData.pixelY)
+			if(posY < CraftScreen.gameState.posY)
 				nd = true;
 			break;
 			
 		case 1:	// 下朝向
-			if(pixelY > CookScreen.gameData.pixelY)
+			if(posY > CraftScreen.gameState.posY)
 				nd = true;
 			break;
 			
 		case 2:	// 左朝向
-			if(pixelX < CookScreen.gameData.pixelX)
+			if(posX < CraftScreen.gameState.posX)
 				nd = true;
 			break;
 			
 		case 3:	// 右朝向
-			if(pixelX > CookScreen.gameData.pixelX)
+			if(posX > CraftScreen.gameState.posX)
 				nd = true;
 			break;
 		}
 		
 		if(nd) {
-			distanceToPlayer = Math.abs(tileX()-CookScreen.gameData.tileX())+Math.abs(tileY()-CookScreen.gameData.tileY());// manhattan distance
-			if(distanceToPlayer<10&&(GameCanvas.instance.leftMenu==null || GameCanvas.instance.leftMenu.distanceToPlayer > distanceToPlayer)) {				
-				GameCanvas.instance.leftMenu = this;
+			distanceToPlayer = Math.abs(getTileX()-CraftScreen.gameState.getTileX())+Math.abs(getTileY()-CraftScreen.gameState.getTileY());// manhattan distance
+			if(distanceToPlayer<10&&(BaseScreen.screen.pendingLevel==null || BaseScreen.screen.pendingLevel.distanceToPlayer > distanceToPlayer)) {				
+				BaseScreen.screen.pendingLevel = this;
 			}
 		}
 	}
@@ -746,7 +748,7 @@ public final class Monster extends Sprite {
 	 * Per-frame AI. The blocked states used here are 0 idle/detecting, 3 waiting for a path, 4
 	 * following a path, 6 attacking and 2 dying.
 	 */
-	public final void reset() {
+	public final void update() {
 		updateNearestTarget();
 	
 		
@@ -777,24 +779,24 @@ public final class Monster extends Sprite {
 			if (kind == 0) {
 				if (isPlayerInRange(detectRange)) {	// 逃离玩家
 					if(horizontalFirst) {
-						if(pixelX>=CookScreen.gameData.pixelX)
+						if(posX>=CraftScreen.gameState.posX)
 						{
 							direction = 3;	// 右
-							pixelX += speed;
-						}else if (pixelX<CookScreen.gameData.pixelX){
+							posX += stepSize;
+						}else if (posX<CraftScreen.gameState.posX){
 							direction = 2;	// 左
-							pixelX -= speed;
+							posX -= stepSize;
 						}
 					}
 					else
 					{
-						if(pixelY>=CookScreen.gameData.pixelY)
+						if(posY>=CraftScreen.gameState.posY)
 						{
 							direction = 1;	// 下
-							pixelY += speed;
-						}else if (pixelY<CookScreen.gameData.pixelY){
+							posY += stepSize;
+						}else if (posY<CraftScreen.gameState.posY){
 							direction = 0;	// 上
-							pixelY -= speed;
+							posY -= stepSize;
 						}
 					}
 					if(animating) {
@@ -802,22 +804,22 @@ public final class Monster extends Sprite {
 						// monster switches between horizontal and vertical flight after
 						// (1<<speedShift)+1 successful moves, or at once when the last move was
 						// blocked.
-						if(spriteIndex++ < 1<<speedShift)
+						if(depth++ < 1<<speedShift)
 							;
 						else {
 							horizontalFirst = !horizontalFirst;
-							spriteIndex = 0;	// 翻转标志
+							depth = 0;	// 翻转标志
 						}
 					}else{
 						horizontalFirst = !horizontalFirst;
-						spriteIndex = 0;
+						depth = 0;
 					}
 				} else {	// 随机游走
 					wander();
 				}
 			} else if (kind == 2||kind==3||(kind==1&&hurtFlash)) {
 				if(isPlayerInRange(detectRange)
-						|| aggro && !CookScreen.gameData.ultimateUsed) {
+						|| aggro && !CraftScreen.gameState.ultimateReady) {
 					requestPath();	// 请求寻路
 				} else {	// 随机游走
 					wander();
@@ -826,7 +828,7 @@ public final class Monster extends Sprite {
 				wander();
 			}
 		} else if(blocked == 4) {	// 可寻路移动
-			if(isPlayerInRange(detectRange)|| aggro && !CookScreen.gameData.ultimateUsed) {
+			if(isPlayerInRange(detectRange)|| aggro && !CraftScreen.gameState.ultimateReady) {
 				// When the current run of steps is used up, the path is re-requested (usually
 				// switching to state 3) and the next run is built from the current waypoint.
 				if(steps==null||stepIndex==steps.length){
@@ -835,12 +837,12 @@ public final class Monster extends Sprite {
 				} else {
 					direction = steps[stepIndex++];
 					if(direction==0||direction==1){
-						pixelY += (direction==0)?(-speed):(speed);
+						posY += (direction==0)?(-stepSize):(stepSize);
 					} else{
-						pixelX += (direction==2)?(-speed):(speed);
+						posX += (direction==2)?(-stepSize):(stepSize);
 					}
 					// Reaching the player ends path following and switches to the attack state.
-					if(isPlayerInRange(speed)) {
+					if(isPlayerInRange(stepSize)) {
 						blocked = 6;
 						return;
 					}
@@ -850,16 +852,16 @@ public final class Monster extends Sprite {
 			}
 		}
 		else if(blocked == 6) {	// 攻击状态: 面向玩家
-			if(isPlayerInRange(speed)) {
+			if(isPlayerInRange(stepSize)) {
 				// The monster faces along the axis with the larger gap to the player.
-				if(Math.abs(pixelX-CookScreen.gameData.pixelX)<Math.abs(pixelY-CookScreen.gameData.pixelY)) {
-					if(pixelY>CookScreen.gameData.pixelY) {
+				if(Math.abs(posX-CraftScreen.gameState.posX)<Math.abs(posY-CraftScreen.gameState.posY)) {
+					if(posY>CraftScreen.gameState.posY) {
 						direction = 0;
 					} else {
 						direction = 1;
 					}
 				} else {
-					if(pixelX>CookScreen.gameData.pixelX) {
+					if(posX>CraftScreen.gameState.posX) {
 						direction = 2;	// 左
 					} else {
 						direction = 3;	// 右
@@ -881,13 +883,13 @@ public final class Monster extends Sprite {
 
 		// animating records whether the move succeeded. Flee and wander read it next frame to
 		// change direction after a blocked move.
-		animating = moveAndCollide();
+		animating = tryMove();
 		// could be blocked
 		if(animating) {
 			// Frames advance every third successful move and freeze while a tutorial dialog is
 			// open. stepCount wraps at frameCount.
 			if(animTick++ >= 2) {
-				if(!CookScreen.gameData.tutorialMode || CookScreen.gameData.dialogLines == null) {
+				if(!CraftScreen.gameState.tutorial || CraftScreen.gameState.dialogLines == null) {
 				
 					animTick = 0;
 					
@@ -905,8 +907,8 @@ public final class Monster extends Sprite {
 	private void computePath(){
 		int y=waypoints[waypointIndex]>>>16;
 		int x=waypoints[waypointIndex]&0xffff;
-		int cx=tileX();
-		int cy=tileY();
+		int cx=getTileX();
+		int cy=getTileY();
 		int dist=Math.abs(cx-x)+Math.abs(cy-y);
 		// Each tile of distance needs 1<<speedShift steps. For example, tile (3,5) to (4,5) with
 		// speedShift 4 gives 16 steps of direction 3. A waypoint differing on both axes fills a
@@ -934,10 +936,10 @@ public final class Monster extends Sprite {
 	private void requestPath() {
 		
 		// 已在目标格子则不寻路
-		tileX = tileX();
-		tileY = tileY();
-		targetX = CookScreen.gameData.tileX();
-		targetY = CookScreen.gameData.tileY();
+		tileX = getTileX();
+		tileY = getTileY();
+		targetX = CraftScreen.gameState.getTileX();
+		targetY = CraftScreen.gameState.getTileY();
 		// If the monster is already on the player's tile, no request is made and blocked keeps its
 		// value.
 		if(tileX == targetX && tileY == targetY) {
@@ -945,7 +947,7 @@ public final class Monster extends Sprite {
 		}
 		
 		pathFlag = 1;
-		((GameCanvas)GameCanvas.instance).pathFinder.enqueue(this);
+		((BaseScreen)BaseScreen.screen).pathFinder.enqueue(this);
 		// State 3 holds the monster until startFollowPath switches it to 4.
 		blocked = 3;	// 等待寻路结果
 	}
@@ -968,27 +970,27 @@ public final class Monster extends Sprite {
 	private void wander() {
 	
 		// No wandering while a tutorial dialog is shown.
-		if(CookScreen.gameData.tutorialMode && CookScreen.gameData.dialogLines != null)
+		if(CraftScreen.gameState.tutorial && CraftScreen.gameState.dialogLines != null)
 			return;
 		if(animating) {
 			// Shift binds looser than +, so this limit is 1<<(speedShift+1): at speedShift 4 a
 			// wandering monster keeps its direction for 33 successful moves before picking a new
 			// random one.
-			if(spriteIndex++<1<<speedShift+1)
+			if(depth++<1<<speedShift+1)
 				;
 			else {
-				direction = GameCanvas.randomInt(0, 3);
-				spriteIndex = 0;
+				direction = BaseScreen.randomInt(0, 3);
+				depth = 0;
 			}
 		}else{
-			direction = GameCanvas.randomInt(0, 3);
-			spriteIndex = 0;
+			direction = BaseScreen.randomInt(0, 3);
+			depth = 0;
 		}
 		// 随机移动
 		if(direction==0||direction==1){
-			pixelY += (direction==0)?(-speed):(speed);
+			posY += (direction==0)?(-stepSize):(stepSize);
 		} else{
-			pixelX += (direction==2)?(-speed):(speed);
+			posX += (direction==2)?(-stepSize):(stepSize);
 		}
 	
 	}
@@ -998,10 +1000,10 @@ public final class Monster extends Sprite {
 	 * 8-pixel strip at the player's feet, and gapX is passed to overlaps.
 	 */
 	private boolean isPlayerInRange(int gapX) {
-		if(CookScreen.gameData.ultimateUsed) {
+		if(CraftScreen.gameState.ultimateReady) {
 			return false;
 		}
-		return overlaps(pixelX,pixelY-(height>>1), width,height>>1, CookScreen.gameData.pixelX,CookScreen.gameData.pixelY-8, CookScreen.gameData.width,8, gapX);
+		return overlaps(posX,posY-(height>>1), width,height>>1, CraftScreen.gameState.posX,CraftScreen.gameState.posY-8, CraftScreen.gameState.width,8, gapX);
 	}
 
 	/**
@@ -1009,7 +1011,7 @@ public final class Monster extends Sprite {
 	 * 100 before defense applies.
 	 */
 	public final boolean takeDamage(int damage) {
-		if(GameCanvas.hardMode){
+		if(BaseScreen.hardMode){
 			damage=damage*100;
 		}
 		showHpBar=true;
@@ -1028,32 +1030,32 @@ public final class Monster extends Sprite {
 			// Above the monster's level, the reward is divided by five times the gap: expReward
 			// 300 at level 15 against stats[0] 17 gives 300/10 = 30. The gap is at least 1 here,
 			// so the divisor is never zero.
-			if(CookScreen.gameData.stats[0] > level){
-				reward=reward/((CookScreen.gameData.stats[0] - level)*5);
+			if(CraftScreen.gameState.stats[0] > level){
+				reward=reward/((CraftScreen.gameState.stats[0] - level)*5);
 			}
 			blocked = 2;
 			magicActive=false;
-			if(!CookScreen.gameData.tutorialMode) {	
-				CookScreen.gameData.gainExp(reward);//proccess level up
-			GameCanvas.instance.addMessage("获得"+reward+"经验");
+			if(!CraftScreen.gameState.tutorial) {	
+				CraftScreen.gameState.gainExp(reward);//proccess level up
+			BaseScreen.screen.enqueueMessage("获得"+reward+"经验");
 
 				// Counts kills per template, only outside tutorial mode.
-				CookScreen.gameData.visitedFlags[cellId]++;
+				CraftScreen.gameState.visitFlags[cellId]++;
 				dropLoot();
 			}
 
 			stepCount = 0;
 			// Killing the last cellId 59 monster on map 0 while NPC state 0 is 46 clears the map's
 			// monsters and sets the closing dialogue.
-			if((cellId == 59) && (NpcSprite.states[0] == 46) && (MapView.mapId == 0)) {
-				if(CookScreen.countMonstersOfType(59) == 0) {
-					GameCanvas.instance.clearMonsters();
-					GameCanvas.instance.dialogLines2 = new String[]{"TSC39","TSA41","向导：没想到败在你的手下，我在地域也会想着你的。哈哈哈哈哈！","奥卡：你这个坏蛋，趁早下地域去吧！","奥卡：怪物果然都消失了。我得回营地告诉艾米莉","HST47"};
-					if(((GameCanvas)GameCanvas.instance).pendingEvent != null) {
-						((GameCanvas)GameCanvas.instance).pendingEvent.cancel();
-						((GameCanvas)GameCanvas.instance).pendingEvent = null;
-						NpcSprite.states[0] = 47;
-						GameCanvas.instance.getElapsed();
+			if((cellId == 59) && (Actor.states[0] == 46) && (Camera.mapId == 0)) {
+				if(CraftScreen.countMonsters(59) == 0) {
+					BaseScreen.screen.clearMonsters();
+					BaseScreen.screen.dialogLines2 = new String[]{"TSC39","TSA41","向导：没想到败在你的手下，我在地域也会想着你的。哈哈哈哈哈！","奥卡：你这个坏蛋，趁早下地域去吧！","奥卡：怪物果然都消失了。我得回营地告诉艾米莉","HST47"};
+					if(((BaseScreen)BaseScreen.screen).music != null) {
+						((BaseScreen)BaseScreen.screen).music.stop();
+						((BaseScreen)BaseScreen.screen).music = null;
+						Actor.states[0] = 47;
+						BaseScreen.screen.playMusic();
 						
 					}
 				}
@@ -1068,7 +1070,7 @@ public final class Monster extends Sprite {
 		// The four hurt-effect images load when the class initialises. rewardTable holds (money,
 		// equipment id) pairs for cellId 20..59.
 		for(int i = 0; i < 4; i++) {
-			effectImages[i] = GameCanvas.loadImage("/bugbear/act" + i + ".png");
+			effectImages[i] = BaseScreen.loadImage("/bugbear/act" + i + ".png");
 		}
 		
 		// 钱币, 装备id
@@ -1118,10 +1120,10 @@ public final class Monster extends Sprite {
 	}
 	/**
 	 * Drops happen only when the first roll returns 1. tTable holds (category, id) pairs: 0 Food,
-	 * 1 ItemStack, 2 CraftItem, 3 Equipment, 4 Item.
+	 * 1 Daemon, 2 ClothItem, 3 ClothEquipment, 4 SpecialItem.
 	 */
 	private void dropLoot() {
-		int r = GameCanvas.randomInt(0, 3);
+		int r = BaseScreen.randomInt(0, 3);
 		if(r != 1) return;
 		byte[] tTable = null;
 		if(cellId == 0) {
@@ -1133,7 +1135,7 @@ public final class Monster extends Sprite {
 		}else if(cellId == 3) {
 			tTable = new byte[]{0,8};
 		}else if(cellId == 4) {
-			int r2 = GameCanvas.randomInt(0, 2);
+			int r2 = BaseScreen.randomInt(0, 2);
 			tTable = new byte[]{1,(byte)r2};
 		}
 		else if(cellId == 5) {
@@ -1145,7 +1147,7 @@ public final class Monster extends Sprite {
 		}else if(cellId == 8) {
 			tTable = new byte[]{0,9};
 		}else if(cellId == 9) {
-			int r2 = GameCanvas.randomInt(1, 3);
+			int r2 = BaseScreen.randomInt(1, 3);
 			tTable = new byte[]{2,17,1,(byte)r2};
 		}
 		else if(cellId == 10) {
@@ -1157,7 +1159,7 @@ public final class Monster extends Sprite {
 		}else if(cellId == 13) {
 			tTable = new byte[]{0,6};
 		}else if(cellId == 14) {
-			int r2 = GameCanvas.randomInt(2, 4);
+			int r2 = BaseScreen.randomInt(2, 4);
 			tTable = new byte[]{0,6,1,(byte)r2};
 		}
 		else if(cellId == 15) {
@@ -1174,25 +1176,25 @@ public final class Monster extends Sprite {
 			// rewardTable is read at (cellId-20)<<1. stats[9] gains a fifth of that amount while
 			// the message shows the full amount: cellId 24 shows 100 and adds 20.
 			int cn = cellId - 20;
-			CookScreen.gameData.stats[9] += (rewardTable[cn << 1] / 5);
-			GameCanvas.instance.addMessage("获得" + rewardTable[cn << 1] + "钱");
-			int r2 = GameCanvas.randomInt(0, 100);
+			CraftScreen.gameState.stats[9] += (rewardTable[cn << 1] / 5);
+			BaseScreen.screen.enqueueMessage("获得" + rewardTable[cn << 1] + "钱");
+			int r2 = BaseScreen.randomInt(0, 100);
 				if(r2 == 1) {
-					Equipment.spawn(rewardTable[(cn << 1) + 1]);
+					ClothEquipment.dropRandom(rewardTable[(cn << 1) + 1]);
 				}
-				r2 = GameCanvas.randomInt(1, 100);
+				r2 = BaseScreen.randomInt(1, 100);
 				if(r2 > 60) {
-					r2 = GameCanvas.randomInt(1, 100);
+					r2 = BaseScreen.randomInt(1, 100);
 					int t3 = -1;
-					// The third roll picks an ItemStack id range; values 41..100 give no item.
+					// The third roll picks a Daemon id range; values 41..100 give no item.
 					if(r2 <= 20) {
-						t3 = GameCanvas.randomInt(0, 9);
+						t3 = BaseScreen.randomInt(0, 9);
 					} else if(r2 <= 30) {
-						t3 = GameCanvas.randomInt(10, 12);
+						t3 = BaseScreen.randomInt(10, 12);
 					} else if(r2 <= 35) {
-						t3 = GameCanvas.randomInt(13, 16);
+						t3 = BaseScreen.randomInt(13, 16);
 					} else if(r2 <= 39) {
-						t3 = GameCanvas.randomInt(17, 18);
+						t3 = BaseScreen.randomInt(17, 18);
 					} else if(r2 == 40) {
 						t3 = 19;
 					}
@@ -1206,32 +1208,32 @@ public final class Monster extends Sprite {
 		for(int i = 0; i < (tTable.length >> 1); i++) {
 			byte t1 = tTable[i << 1];
 			byte t2 = tTable[(i << 1) + 1];
-			Item2 it = null;
-			if(t1 == 3) it = new Equipment(t2, true);
-			else if(t1 == 1) it = new ItemStack(t2, 1, false);
+			Item it = null;
+			if(t1 == 3) it = new ClothEquipment(t2, true);
+			else if(t1 == 1) it = new Daemon(t2, 1, false);
 			else if(t1 == 0) it = new Food(t2, 1, false);
-			else if(t1 == 2) it = new CraftItem(t2, 1, false);
-			else if(t1 == 4) it = new Item(t2, 1, false);
-			// A drop counts only when pickTarget returns above 0. Categories 0, 1, 2 and 4 also
-			// bump their counter array at id, while Equipment goes into extraObjects.
-			if(it != null && CookScreen.gameData.pickTarget(it) > 0) {
+			else if(t1 == 2) it = new ClothItem(t2, 1, false);
+			else if(t1 == 4) it = new SpecialItem(t2, 1, false);
+			// A drop counts only when chooseItem returns above 0. Categories 0, 1, 2 and 4 also
+			// bump their counter array at id, while ClothEquipment goes into sprites.
+			if(it != null && CraftScreen.gameState.chooseItem(it) > 0) {
 				if(t1 == 3) {
-					CookScreen.gameData.extraObjects.addElement(it);
-					GameCanvas.instance.addMessage("得到" + Equipment.names[it.index]);
+					CraftScreen.gameState.sprites.addElement(it);
+					BaseScreen.screen.enqueueMessage("得到" + ClothEquipment.itemNames[it.itemId]);
 				} else if(t1 == 1) {
-					CookScreen.gameData.materials[t2]++;
-					GameCanvas.instance.addMessage("得到" + ItemStack.names[it.index]);
+					CraftScreen.gameState.potions[t2]++;
+					BaseScreen.screen.enqueueMessage("得到" + Daemon.daemonNames[it.itemId]);
 				} else if(t1 == 0) {
-					CookScreen.gameData.stones[t2]++;
-					GameCanvas.instance.addMessage("得到" + Food.foodNames[it.index]);
+					CraftScreen.gameState.gems[t2]++;
+					BaseScreen.screen.enqueueMessage("得到" + Food.foodNames[it.itemId]);
 				} else if(t1 == 2) {
-					CookScreen.gameData.weapons[t2]++;
-					GameCanvas.instance.addMessage("得到" + CraftItem.itemNames[it.index]);
+					CraftScreen.gameState.weapons[t2]++;
+					BaseScreen.screen.enqueueMessage("得到" + ClothItem.itemNames[it.itemId]);
 				} else if(t1 == 4) {
-					CookScreen.gameData.potions[t2]++;
-					GameCanvas.instance.addMessage("得到" + Item.names[it.index]);
+					CraftScreen.gameState.items[t2]++;
+					BaseScreen.screen.enqueueMessage("得到" + SpecialItem.specialNames[it.itemId]);
 				}
-			} else if(it != null) GameCanvas.instance.addMessage("背包已满!");			
+			} else if(it != null) BaseScreen.screen.enqueueMessage("背包已满!");			
 		}
 	}
 	
@@ -1239,7 +1241,7 @@ public final class Monster extends Sprite {
 	 * Only the monster sheets are released, and the constructor reloads each one on demand. The
 	 * boss, snake, effect and magic images stay loaded.
 	 */
-	public static void clearImageCache() {
+	public final void releaseImage() {
 		try {
 			for(int i = 0; i < sheetImages.length;i++){
 				sheetImages[i]=null;

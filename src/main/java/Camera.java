@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Map state is all static. Tiles are drawn once into viewBuffer, which is used as a ring of tiles,
  * and each frame copies the visible part to the screen.
  */
-public final class MapView {
+public final class Camera {
    public static Image viewBuffer;
    public static Image markerImage;
    public static Image tileSheet;
@@ -17,8 +17,8 @@ public final class MapView {
    public static int viewWidth;
    public static int viewHeight;
    public static int tileSize;
-   public static int scrollX;
-   public static int scrollY;
+   public static int cameraX;
+   public static int cameraY;
    public static int mapPixelWidth;
    public static int mapPixelHeight;
    public static int firstCol;
@@ -48,17 +48,17 @@ public final class MapView {
    public static int pendingMove;
 
    private static void initView() {
-      scrollX = 0;
-      scrollY = 0;
+      cameraX = 0;
+      cameraY = 0;
       // Map size in pixels at 16 pixels per tile. For example, 30 columns give 480 pixels.
       mapPixelWidth = mapCols << 4;
       mapPixelHeight = mapRows << 4;
       tileSize = 16;
-      viewWidth = 240;
-      viewHeight = 320;
+      viewWidth = 128;
+      viewHeight = 160;
       if(viewBuffer == null) {
-         // The buffer is one tile larger than the view on each axis: 256 by 336 pixels, or 16 by
-         // 21 tiles. It is made only once and is kept across maps.
+         // The buffer is one tile larger than the view on each axis: 144 by 176 pixels, or 9 by
+         // 11 tiles. It is made only once and is kept across maps.
          viewBuffer = Image.createImage(viewWidth + tileSize, viewHeight + tileSize);
          bufferGraphics = viewBuffer.getGraphics();
       }
@@ -90,7 +90,7 @@ public final class MapView {
       mapId = id;
       System.out.println(mapId);
       if(id == 18 || id == 0) {
-         markerImage = Game.loadImage("/cell/t.png");
+         markerImage = BaseScreen.loadImage("/cell/t.png");
       }
 
       // The table is read before the try block, so the id must be 0 to 34 or this throws out of
@@ -103,7 +103,7 @@ public final class MapView {
       // ones are allocated.
       tileMap = (short[][][])null;
       if(mapId == 31) {
-         heroImage = Game.loadImage("/hero/cl.png");
+         heroImage = BaseScreen.loadImage("/hero/cl.png");
       }
 
       System.gc();
@@ -142,7 +142,7 @@ public final class MapView {
          // The tile sheet is reloaded only when this map uses a different sheet from the last one
          // loaded.
          if(lastTileSheetId != sheetId) {
-            tileSheet = Game.loadImage(sheetPath);
+            tileSheet = BaseScreen.loadImage(sheetPath);
             lastTileSheetId = sheetId;
          }
 
@@ -162,9 +162,9 @@ public final class MapView {
                ++entryCount;
             }
 
-            if(entryCount == 1 && Progress.states[0] > 23) {
+            if(entryCount == 1 && Actor.states[0] > 23) {
                cellType = 25;
-            } else if(entryCount == 2 && Progress.states[0] > 33) {
+            } else if(entryCount == 2 && Actor.states[0] > 33) {
                cellType = 25;
             }
 
@@ -177,7 +177,7 @@ public final class MapView {
                entryTwo = cell;
             }
 
-            Game.mapObjects.addElement(cell);
+            BaseScreen.actors.addElement(cell);
          }
 
          cellStream.close();
@@ -186,32 +186,31 @@ public final class MapView {
       }
 
       initView();
-      Game.hud.mapName = mapNames[mapId];
    }
 
    public static final void drawMap(Graphics graphics) {
-      if(scrollX < 0) {
-         scrollX = 0;
+      if(cameraX < 0) {
+         cameraX = 0;
       }
 
-      if(scrollY < 0) {
-         scrollY = 0;
+      if(cameraY < 0) {
+         cameraY = 0;
       }
 
-      if(scrollX > mapPixelWidth - viewWidth) {
-         scrollX = mapPixelWidth - viewWidth;
+      if(cameraX > mapPixelWidth - viewWidth) {
+         cameraX = mapPixelWidth - viewWidth;
       }
 
-      if(scrollY > mapPixelHeight - viewHeight) {
-         scrollY = mapPixelHeight - viewHeight;
+      if(cameraY > mapPixelHeight - viewHeight) {
+         cameraY = mapPixelHeight - viewHeight;
       }
 
-      // For example, scrollX 8 gives columns 0 to 15 (248 >> 4). That is 16 columns, exactly the
+      // For example, cameraX 8 gives columns 0 to 8 (136 >> 4). That is 9 columns, exactly the
       // width of the buffer.
-      int startCol = scrollX >> 4;
-      int startRow = scrollY >> 4;
-      int endCol = scrollX + viewWidth >> 4;
-      int endRow = scrollY + viewHeight >> 4;
+      int startCol = cameraX >> 4;
+      int startRow = cameraY >> 4;
+      int endCol = cameraX + viewWidth >> 4;
+      int endRow = cameraY + viewHeight >> 4;
       // Only the newly exposed columns are drawn into the ring. The other columns already hold
       // their tiles from earlier frames.
       if(startCol != firstCol || endCol != lastCol) {
@@ -239,12 +238,12 @@ public final class MapView {
       // the buffer wraps around, so the view may need up to four pieces
       int bufferWidth = viewBuffer.getWidth();
       int bufferHeight = viewBuffer.getHeight();
-      // For example, scrollX 100 with a 256-pixel buffer gives startX 100 and endX 84. The view
-      // then comes from a 156-pixel piece and an 84-pixel piece, 240 pixels in all.
-      int startX = scrollX % bufferWidth;
-      int startY = scrollY % bufferHeight;
-      int endX = (scrollX + viewWidth) % bufferWidth;
-      int endY = (scrollY + viewHeight) % bufferHeight;
+      // For example, cameraX 100 with a 144-pixel buffer gives startX 100 and endX 84. The view
+      // then comes from a 44-pixel piece and an 84-pixel piece, 128 pixels in all.
+      int startX = cameraX % bufferWidth;
+      int startY = cameraY % bufferHeight;
+      int endX = (cameraX + viewWidth) % bufferWidth;
+      int endY = (cameraY + viewHeight) % bufferHeight;
       boolean noWrapX = startX <= endX;
       boolean noWrapY = startY <= endY;
       if(noWrapX && noWrapY) {
@@ -271,10 +270,10 @@ public final class MapView {
     * Redraws one tile layer over the sprite in the six cells above, beside and under it. This is
     * done only on maps 18, 19 and 22 to 30. The clip is left set to the last cell.
     */
-   public static final void drawNeighbors(Graphics graphics, Sprite sprite) {
+   public static final void drawNeighbors(Graphics graphics, Entity sprite) {
       if(mapId == 18 || mapId == 19 || mapId > 21 && mapId < 31) {
-         int baseX = sprite.tileX();
-         int baseY = sprite.tileY();
+         int baseX = sprite.getTileX();
+         int baseY = sprite.getTileY();
          byte[] offsetsX = new byte[]{(byte)-1, (byte)0, (byte)1, (byte)-1, (byte)1, (byte)0};
          byte[] offsetsY = new byte[]{(byte)-1, (byte)-1, (byte)-1, (byte)0, (byte)0, (byte)0};
          // The number of 16-pixel cells in one row of the tile sheet.
@@ -283,8 +282,8 @@ public final class MapView {
          for(int index = 0; index < 6; ++index) {
             int tileX = baseX + offsetsX[index];
             int tileY = baseY + offsetsY[index];
-            int screenX = (tileX << 4) - scrollX;
-            int screenY = (tileY << 4) - scrollY;
+            int screenX = (tileX << 4) - cameraX;
+            int screenY = (tileY << 4) - cameraY;
             graphics.setClip(screenX, screenY, 16, 16);
             int layer;
             if(mapId == 18) {
@@ -320,26 +319,26 @@ public final class MapView {
    }
 
    private static void updateVisibleRange() {
-      if(scrollX < 0) {
-         scrollX = 0;
+      if(cameraX < 0) {
+         cameraX = 0;
       }
 
-      if(scrollY < 0) {
-         scrollY = 0;
+      if(cameraY < 0) {
+         cameraY = 0;
       }
 
-      if(scrollX > mapPixelWidth - viewWidth) {
-         scrollX = mapPixelWidth - viewWidth;
+      if(cameraX > mapPixelWidth - viewWidth) {
+         cameraX = mapPixelWidth - viewWidth;
       }
 
-      if(scrollY > mapPixelHeight - viewHeight) {
-         scrollY = mapPixelHeight - viewHeight;
+      if(cameraY > mapPixelHeight - viewHeight) {
+         cameraY = mapPixelHeight - viewHeight;
       }
 
-      firstCol = scrollX >> 4;
-      firstRow = scrollY >> 4;
-      lastCol = scrollX + viewWidth >> 4;
-      lastRow = scrollY + viewHeight >> 4;
+      firstCol = cameraX >> 4;
+      firstRow = cameraY >> 4;
+      lastCol = cameraX + viewWidth >> 4;
+      lastRow = cameraY + viewHeight >> 4;
       drawTilesInRange(firstCol, firstRow, lastCol, lastRow);
    }
 
@@ -386,7 +385,7 @@ public final class MapView {
                   // sheet cell 1.
                   if(--tile > 0) {
                      int sheetIndex = tile >> 3;
-                     // Ring position: with 16 buffer columns, column 17 lands at x = 16.
+                     // Ring position: with 9 buffer columns, column 10 lands at x = 16.
                      drawX = col % bufferColumns << 4;
                      drawY = row % bufferRows << 4;
                      bufferGraphics.setClip(drawX, drawY, tileSize, tileSize);
@@ -397,7 +396,7 @@ public final class MapView {
 
                   // After states[0] passes 31, the marker is drawn on each layer pass at column
                   // 15, row 5 on map 18, or at column 4, row 4 on map 0.
-                  if(Progress.states[0] > 31 && (mapId == 18 && row == 5 && col == 15 || mapId == 0 && row == 4 && col == 4)) {
+                  if(Actor.states[0] > 31 && (mapId == 18 && row == 5 && col == 15 || mapId == 0 && row == 4 && col == 4)) {
                      bufferGraphics.drawImage(markerImage, drawX, drawY, 0);
                   }
                }
@@ -416,27 +415,27 @@ public final class MapView {
     * pixels moves nothing, so the scroll stops just short.
     */
    public static void autoScroll() {
-      switch(Player.gameData.cursorFrame) {
+      switch(CraftScreen.gameState.direction) {
       case 0:
-         if(scrollY > Player.gameData.optionIndex - (320 - edgeMargin)) {
+         if(cameraY > CraftScreen.gameState.posY - (160 - edgeMargin)) {
             // The shift binds after the subtraction, so the whole gap is divided by 4. For
             // example, a gap of 40 moves the scroll by 10.
-            scrollY -= scrollY - (Player.gameData.optionIndex - (320 - edgeMargin)) >> 2;
+            cameraY -= cameraY - (CraftScreen.gameState.posY - (160 - edgeMargin)) >> 2;
          }
          break;
       case 1:
-         if(scrollY < Player.gameData.optionIndex - edgeMargin - 16) {
-            scrollY += Player.gameData.optionIndex - edgeMargin - scrollY - 16 >> 2;
+         if(cameraY < CraftScreen.gameState.posY - edgeMargin - 16) {
+            cameraY += CraftScreen.gameState.posY - edgeMargin - cameraY - 16 >> 2;
          }
          break;
       case 2:
-         if(scrollX > Player.gameData.frame - (240 - edgeMargin)) {
-            scrollX -= scrollX - (Player.gameData.frame - (240 - edgeMargin)) >> 2;
+         if(cameraX > CraftScreen.gameState.posX - (128 - edgeMargin)) {
+            cameraX -= cameraX - (CraftScreen.gameState.posX - (128 - edgeMargin)) >> 2;
          }
          break;
       case 3:
-         if(scrollX < Player.gameData.frame - edgeMargin + 16) {
-            scrollX += Player.gameData.frame - edgeMargin - scrollX + 16 >> 2;
+         if(cameraX < CraftScreen.gameState.posX - edgeMargin + 16) {
+            cameraX += CraftScreen.gameState.posX - edgeMargin - cameraX + 16 >> 2;
             break;
          }
       }
@@ -447,7 +446,7 @@ public final class MapView {
     * Converts tile coordinates to pixels. The value is clamped only on the next drawMap.
     */
    public static void setScrollPosition(int col, int row) {
-      scrollX = col << 4;
-      scrollY = row << 4;
+      cameraX = col << 4;
+      cameraY = row << 4;
    }
 }
