@@ -102,7 +102,7 @@ public final class ClothEquipment extends Item
     }
     super.image = images[itemId];
     count = 1;
-    category = 3;
+    type = 3;
   }
   
   /**
@@ -122,17 +122,17 @@ public final class ClothEquipment extends Item
     }
     int r = BaseScreen.randomInt(1, 100);
     // The punch succeeds when the roll is at or under the rate, so material 0 with 2 holes
-    // succeeds on 1 to 50. A luck scroll with charges left in effects[6] skips this check
+    // succeeds on 1 to 50. A luck scroll with charges left in items[6] skips this check
     // entirely.
     if ((r > punchRates[materialType][(holeCount - 1)]) && (
-      (!luckScroll) || (CraftScreen.gameState.effects[6] <= 0)))
+      (!luckScroll) || (CraftScreen.gameState.items[6] <= 0)))
     {
       // A failed punch gets a second, independent roll against the destroy rate. Material 3 with 4
       // holes loses the item on 1 to 50.
       r = BaseScreen.randomInt(1, 100);
       if (r <= destroyRates[materialType][(holeCount - 1)])
       {
-        BaseScreen.messenger.destroy();
+        BaseScreen.screen.discardItem();
         
         return "打孔失败,物品消失!";
       }
@@ -147,7 +147,7 @@ public final class ClothEquipment extends Item
     }
     // A scroll charge is spent only on a successful punch.
     if (luckScroll) {
-      CraftScreen.gameState.effects[6] -= 1;
+      CraftScreen.gameState.items[6] -= 1;
     }
     return "打孔成功!";
   }
@@ -358,16 +358,16 @@ public final class ClothEquipment extends Item
     int index = items[BaseScreen.randomInt(0, possibleCount - 1)];
     // A throwaway item without an image tests capacity first, so an image is loaded only for the
     // item actually added.
-    if (CraftScreen.gameState.canCarry(new ClothEquipment(index, false)) > 0)
+    if (CraftScreen.gameState.chooseItem(new ClothEquipment(index, false)) > 0)
     {
-      CraftScreen.gameState.inventory.addElement(new ClothEquipment(index, true));
-      BaseScreen.messenger.showMessage("获得" + itemNames[index]);
+      CraftScreen.gameState.sprites.addElement(new ClothEquipment(index, true));
+      BaseScreen.screen.enqueueMessage("获得" + itemNames[index]);
     }
   }
   
-  public final void removeFromInventory()
+  public final void consume()
   {
-    CraftScreen.gameState.inventory.removeElement(this);
+    CraftScreen.gameState.sprites.removeElement(this);
   }
   
   public final String describe()

@@ -24,12 +24,12 @@ public final class Daemon extends Item
 
 	public Daemon(int code, int itemLevel, boolean loadImage)
 	{
-		type = (byte)code;
-		this.level = (byte)itemLevel;
-		if (loadImage && images[type] == null)
-			images[type] = BaseScreen.loadImage("/daemon/daemon" + type + ".png");
-		icon = images[type];
-		quantity = 1;
+		itemId = (byte)code;
+		this.count = (byte)itemLevel;
+		if (loadImage && images[itemId] == null)
+			images[itemId] = BaseScreen.loadImage("/daemon/daemon" + itemId + ".png");
+		image = images[itemId];
+		type = 1;
 	}
 
 	// 把该精灵的属性加成加到css上，并在需要时提高css[13]。
@@ -43,5 +43,5 @@ public final class Daemon extends Item
 	}
 
 	// 减少玩家持有的该精灵数量。
-	public final void release() { CraftScreen.gameState.daemonCounts[type]--; }
+	public final void consume() { CraftScreen.gameState.potions[itemId]--; }
 }

@@ -97,12 +97,12 @@ public final class Food extends Item {
 
     public Food(int i, int i2, boolean z) {
         this.itemId = (byte) i;
-        super.kind = (byte) i2;
+        super.count = (byte) i2;
         if (z) {
             super.image = loadFoodImage(this.itemId);
         }
         // Category 0 marks food; SpecialItem uses 4.
-        super.category = 0;
+        super.type = 0;
     }
 
     /**

@@ -44,7 +44,7 @@ public final class Hero extends Entity {
     public int[] items;
 
     /**
-     * One entry per enemy name, so the length follows Enemy.enemyNames.
+     * One entry per enemy name, so the length follows Enemy.monsterNames.
      */
     public byte[] visitFlags;
 
@@ -145,7 +145,7 @@ public final class Hero extends Entity {
         // -1 in stats[16] mirrors selectedMagic == -1.
         stats[16] = -1;
         BaseScreen.screen.flagBits = 0L;
-        visitFlags = new byte[Enemy.enemyNames.length];
+        visitFlags = new byte[Enemy.monsterNames.length];
         // The hero starts with one of item 0.
         items[0] = 1;
         initStats();
@@ -191,9 +191,9 @@ public final class Hero extends Entity {
      * magic is unlocked, the loop stops back at the current one.
      */
     private void cycleMagic() {
-        // Outside the tutorial, switching needs Actor.progress[10] of at least 3. Inside it,
+        // Outside the tutorial, switching needs Actor.states[10] of at least 3. Inside it,
         // switching needs tutorialStep 12 or later. Nothing happens while no magic is selected.
-        if ((Actor.progress[10] < 3 && !tutorial) || (tutorial && tutorialStep < 12) || selectedMagic == -1) return;
+        if ((Actor.states[10] < 3 && !tutorial) || (tutorial && tutorialStep < 12) || selectedMagic == -1) return;
         int next = selectedMagic;
         do {
             if (++next == 9) next = 0;
@@ -658,7 +658,7 @@ public final class Hero extends Entity {
                             if (items[4] < 0) items[4] = 0;
                             items[4]++;
                             BaseScreen.screen.enqueueMessage("获得木材!");
-                            if (Actor.progress[0] == 6 && (Actor.progress[2] == 3 || Actor.progress[2] == 4)) Actor.progress[0] = 7;
+                            if (Actor.states[0] == 6 && (Actor.states[2] == 3 || Actor.states[2] == 4)) Actor.states[0] = 7;
                         } else {
                             BaseScreen.screen.showDialog("背包已满!", 1);
                             attackTimer = 1; hp = 0;
@@ -675,14 +675,14 @@ public final class Hero extends Entity {
                         else if (r <= 95) idx = 2;
                         else if (r <= 100) idx = 3;
                         if (idx != -1) {
-                            int check = chooseItem(new ClothItem(idx, 1, false));
+                            int check = chooseItem(new ClothItem(idx << 2, 1, false));
                             if (check > 0) {
                                 // Tiers are stored four slots apart, at weapons index 0, 4, 8 and
                                 // 12.
                                 if (weapons[idx << 2] < 0) weapons[idx << 2] = 0;
                                 weapons[idx << 2]++;
                                 BaseScreen.screen.enqueueMessage(new StringBuffer().append("获得").append(ClothItem.itemNames[idx << 2]).append("!").toString());
-                                if (Actor.progress[0] == 6 && Actor.progress[2] == 3) Actor.progress[0] = 7;
+                                if (Actor.states[0] == 6 && Actor.states[2] == 3) Actor.states[0] = 7;
                             } else {
                                 BaseScreen.screen.showDialog("背包已满!", 1);
                                 hp = 0; attackTimer = 1;
@@ -723,84 +723,84 @@ public final class Hero extends Entity {
     public final void update() {
         if (tutorial) {
             if (tutorialStep == -2) {
-                if (BaseScreen.wasPressed(8192) || BaseScreen.wasPressed(16384) || BaseScreen.wasPressed(2048) || BaseScreen.wasPressed(4096)) {
+                if (BaseScreen.isKeyPressed(8192) || BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(2048) || BaseScreen.isKeyPressed(4096)) {
                     dialogLines = new String[]{"好了,我再教你上", "下左右走动啊"};
                     tutorialStep = -1;
                 }
             } else if (tutorialStep == -1) {
-                if (BaseScreen.wasPressed(8192) || BaseScreen.wasPressed(16384) || BaseScreen.wasPressed(2048) || BaseScreen.wasPressed(4096)) {
+                if (BaseScreen.isKeyPressed(8192) || BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(2048) || BaseScreen.isKeyPressed(4096)) {
                     dialogLines = new String[]{"按2键,向上走到箭", "头那里"};
                     tutorialStep = 0;
                 }
             } else if (tutorialStep == 4) {
                 // The right key does not advance this step.
-                if (BaseScreen.wasPressed(8192) || BaseScreen.wasPressed(2048) || BaseScreen.wasPressed(4096)) {
+                if (BaseScreen.isKeyPressed(8192) || BaseScreen.isKeyPressed(2048) || BaseScreen.isKeyPressed(4096)) {
                     dialogLines = new String[]{"做得好!这里有一", "只野猪,接近它！"};
-                    BaseScreen.worldSprites.addElement(new Enemy(5, 19, 8));
+                    BaseScreen.actors.addElement(new Enemy(5, 19, 8));
                     tutorialStep = 5;
                 }
             } else if (tutorialStep == 5) {
-                if (BaseScreen.wasPressed(8192) || BaseScreen.wasPressed(16384) || BaseScreen.wasPressed(2048) || BaseScreen.wasPressed(4096)) {
+                if (BaseScreen.isKeyPressed(8192) || BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(2048) || BaseScreen.isKeyPressed(4096)) {
                     dialogLines = new String[]{"继续按朝向野猪的", "方向键就能进攻它!"};
                     tutorialStep = 6;
                 }
             } else if (tutorialStep == 6 || tutorialStep == 7 || tutorialStep == 8) {
                 // Steps 6 to 8 only close the text. They advance in the attack handling below.
-                if (BaseScreen.wasPressed(8192) || BaseScreen.wasPressed(16384) || BaseScreen.wasPressed(2048) || BaseScreen.wasPressed(4096)) dialogLines = null;
+                if (BaseScreen.isKeyPressed(8192) || BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(2048) || BaseScreen.isKeyPressed(4096)) dialogLines = null;
             } else if (tutorialStep == 9) {
-                if (BaseScreen.wasPressed(8192) || BaseScreen.wasPressed(16384) || BaseScreen.wasPressed(2048) || BaseScreen.wasPressed(4096)) {
+                if (BaseScreen.isKeyPressed(8192) || BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(2048) || BaseScreen.isKeyPressed(4096)) {
                     dialogLines = new String[]{"右下框里会显示你", "能使用的魔法!"};
                     tutorialStep = 10;
                 }
             } else if (tutorialStep == 10) {
-                if (BaseScreen.wasPressed(8192) || BaseScreen.wasPressed(16384) || BaseScreen.wasPressed(2048) || BaseScreen.wasPressed(4096)) {
+                if (BaseScreen.isKeyPressed(8192) || BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(2048) || BaseScreen.isKeyPressed(4096)) {
                     dialogLines = new String[]{"送你一把弓,当你", "和怪物在同一条线"};
                     tutorialStep = 11;
                 }
             } else if (tutorialStep == 11) {
-                if (BaseScreen.wasPressed(8192) || BaseScreen.wasPressed(16384) || BaseScreen.wasPressed(2048) || BaseScreen.wasPressed(4096)) {
+                if (BaseScreen.isKeyPressed(8192) || BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(2048) || BaseScreen.isKeyPressed(4096)) {
                     dialogLines = new String[]{"时,按5键向它射", "击!距离不要远!"};
                     tutorialStep = 12;
                 }
             } else if (tutorialStep == 12) {
-                if (BaseScreen.wasPressed(8192) || BaseScreen.wasPressed(16384) || BaseScreen.wasPressed(2048) || BaseScreen.wasPressed(4096)) {
+                if (BaseScreen.isKeyPressed(8192) || BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(2048) || BaseScreen.isKeyPressed(4096)) {
                     dialogLines = new String[]{"试试身手吧,怪物", "有很多呢!"};
                     tutorialStep = 13;
-                    BaseScreen.worldSprites.addElement(new Enemy(3, 17, 8));
-                    BaseScreen.worldSprites.addElement(new Enemy(3, 19, 8));
-                    BaseScreen.worldSprites.addElement(new Enemy(3, 25, 10));
+                    BaseScreen.actors.addElement(new Enemy(3, 17, 8));
+                    BaseScreen.actors.addElement(new Enemy(3, 19, 8));
+                    BaseScreen.actors.addElement(new Enemy(3, 25, 10));
                     dialogLines = null;
                     magicUnlocked[0] = true;
                     selectMagic(0);
                 }
             } else if (tutorialStep == 14) {
                 // Every magic is unlocked here. resetState at step 20 takes it back.
-                if (BaseScreen.wasPressed(8192) || BaseScreen.wasPressed(16384) || BaseScreen.wasPressed(2048) || BaseScreen.wasPressed(4096)) {
+                if (BaseScreen.isKeyPressed(8192) || BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(2048) || BaseScreen.isKeyPressed(4096)) {
                     dialogLines = new String[]{"些能力,用#键切换", ",用5键触发"};
                     tutorialStep = 15;
                     for (int i = 0; i < magicUnlocked.length; i++) magicUnlocked[i] = true;
                 }
             } else if (tutorialStep == 15) {
-                if (BaseScreen.wasPressed(8192) || BaseScreen.wasPressed(16384) || BaseScreen.wasPressed(2048) || BaseScreen.wasPressed(4096)) {
+                if (BaseScreen.isKeyPressed(8192) || BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(2048) || BaseScreen.isKeyPressed(4096)) {
                     dialogLines = new String[]{"杀死所有怪物,有", "光环的怪更难对付."};
                     tutorialStep = 16;
                 }
             } else if (tutorialStep == 16) {
                 dialogLines = null;
             } else if (tutorialStep == 17) {
-                if (BaseScreen.wasPressed(8192) || BaseScreen.wasPressed(16384) || BaseScreen.wasPressed(2048) || BaseScreen.wasPressed(4096)) {
+                if (BaseScreen.isKeyPressed(8192) || BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(2048) || BaseScreen.isKeyPressed(4096)) {
                     dialogLines = new String[]{"你一分钟内没有干", "掉它,它将消失,但"};
                     tutorialStep = 18;
                 }
             } else if (tutorialStep == 18) {
-                if (BaseScreen.wasPressed(8192) || BaseScreen.wasPressed(16384) || BaseScreen.wasPressed(2048) || BaseScreen.wasPressed(4096)) {
+                if (BaseScreen.isKeyPressed(8192) || BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(2048) || BaseScreen.isKeyPressed(4096)) {
                     dialogLines = new String[]{"它会重新出现在地", "图的某个位置"};
                     tutorialStep = 19;
                 }
             } else if (tutorialStep == 19) {
                 dialogLines = null;
             } else if (tutorialStep == 20) {
-                if (BaseScreen.wasPressed(8192) || BaseScreen.wasPressed(16384) || BaseScreen.wasPressed(2048) || BaseScreen.wasPressed(4096)) {
+                if (BaseScreen.isKeyPressed(8192) || BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(2048) || BaseScreen.isKeyPressed(4096)) {
                     dialogLines = null; pointerImage = null; arrowImage = null;
                     BaseScreen.screen.dialogLines2 = new String[]{"奥卡:等等,你是谁,为什么我只能听到你的声音", "LD02010607090"};
                     // Leaving the tutorial wipes everything gained during it.
@@ -810,7 +810,7 @@ public final class Hero extends Entity {
                 dialogLines = new String[]{"小心点，再给你些机会", "还有什么可以教给你的"};
                 tutorialStep = 22;
             } else if (tutorialStep == 22) {
-                if (BaseScreen.wasPressed(8192) || BaseScreen.wasPressed(16384) || BaseScreen.wasPressed(2048) || BaseScreen.wasPressed(4096)) tutorialStep = 23;
+                if (BaseScreen.isKeyPressed(8192) || BaseScreen.isKeyPressed(16384) || BaseScreen.isKeyPressed(2048) || BaseScreen.isKeyPressed(4096)) tutorialStep = 23;
             } else if (tutorialStep == 23) {
                 // Hp is refilled before returning to the step stored in resumeStep.
                 stats[1] = stats[10];
@@ -830,7 +830,7 @@ public final class Hero extends Entity {
             case 0: // idle - handle input
                 handleInput(); break;
             case 1: // moving
-                if (BaseScreen.dialogState == 0) { stepSize = 2; moveDelay = 3; hp = 0; }
+                if (BaseScreen.keyState == 0) { stepSize = 2; moveDelay = 3; hp = 0; }
                 handleInput(); break;
             case 2: // attacking
                 animFrame2 = 0;
@@ -840,15 +840,15 @@ public final class Hero extends Entity {
                     hp = 0; attackTimer = 0;
                     if (hitTarget != null) {
                         boolean killed = hitTarget.takeDamage(stats[5] << 1);
-                        BaseScreen.screen.showPopup(Enemy.enemyNames[hitTarget.cellId]);
+                        BaseScreen.screen.showPopup(Enemy.monsterNames[hitTarget.cellId]);
                         if (tutorial) {
                             if (tutorialStep == 6) { tutorialStep = 7; dialogLines = new String[]{"就这样打,杀死它！", "可以得到猪肉."}; }
                             else if (tutorialStep == 7) {
                                 if (killed) {
                                     tutorialStep = 8; dialogLines = new String[]{"图中还有3头野猪", "找到并杀死它们"};
-                                    BaseScreen.worldSprites.addElement(new Enemy(5, 17, 8));
-                                    BaseScreen.worldSprites.addElement(new Enemy(5, 19, 8));
-                                    BaseScreen.worldSprites.addElement(new Enemy(5, 25, 10));
+                                    BaseScreen.actors.addElement(new Enemy(5, 17, 8));
+                                    BaseScreen.actors.addElement(new Enemy(5, 19, 8));
+                                    BaseScreen.actors.addElement(new Enemy(5, 25, 10));
                                 }
                             } else if (tutorialStep == 8 && killed && CraftScreen.countMonsters(-1) == 0) {
                                 tutorialStep = 9; dialogLines = new String[]{"现在我教你特殊能", "力,看右下角的方框."};
@@ -860,7 +860,7 @@ public final class Hero extends Entity {
                 // Pressing the facing direction again ends gathering. Since + binds tighter than
                 // <<, this is 1 << (direction + 11): 2048 for up up to 16384 for right, the same
                 // codes handleInput reads.
-                if (selecting && BaseScreen.justPressed(1 << direction + 11)) { selecting = false; hp = 0; }
+                if (selecting && BaseScreen.isKeyPressed(1 << direction + 11)) { selecting = false; hp = 0; }
                 break;
             case 4: // cast magic
                 if (selectedMagic < 3) {
@@ -868,11 +868,11 @@ public final class Hero extends Entity {
                     // Magics 0 to 2 release the effect on frame 3 and end on frame 5. The others
                     // release on frame 2 and end on frame 4. Either way the charge is emptied when
                     // the effect spawns.
-                    if (attackTimer == 3) { BaseScreen.worldSprites.addElement(new MagicEffect(selectedMagic, posX, posY, direction)); magicCharge[selectedMagic] = 0; }
+                    if (attackTimer == 3) { BaseScreen.actors.addElement(new MagicEffect(selectedMagic, posX, posY, direction)); magicCharge[selectedMagic] = 0; }
                     else if (attackTimer >= 5) { hp = 0; attackTimer = 0; }
                 } else {
                     attackTimer++;
-                    if (attackTimer == 2) { BaseScreen.worldSprites.addElement(new MagicEffect(selectedMagic, posX, posY, direction)); magicCharge[selectedMagic] = 0; }
+                    if (attackTimer == 2) { BaseScreen.actors.addElement(new MagicEffect(selectedMagic, posX, posY, direction)); magicCharge[selectedMagic] = 0; }
                     else if (attackTimer >= 4) { attackTimer = 0; hp = 0; }
                 } break;
             case 5: // woodcutting
@@ -886,13 +886,13 @@ public final class Hero extends Entity {
                 if (attackTimer >= 4) { hp = 0; attackTimer = 0; }
                 break;
         }
-        Camera.updateCamera();
+        Camera.autoScroll();
     }
 
     private void handleInput() {
         // Casting needs a full charge, that is, charge equal to the cost. Outside the tutorial it
         // also needs BaseScreen.screen.musicOn. Magic 8 also sets ultimateReady.
-        if (BaseScreen.wasPressed(32768) && selectedMagic > -1) { // 5 key: cast magic
+        if (BaseScreen.isKeyPressed(32768) && selectedMagic > -1) { // 5 key: cast magic
             if (tutorial && tutorialStep < 12) return;
             if (BaseScreen.screen.musicOn || tutorial) {
                 if (magicCharge[selectedMagic] == magicCosts[selectedMagic]) {
@@ -900,7 +900,7 @@ public final class Hero extends Entity {
                     if (selectedMagic == 8) ultimateReady = true;
                 }
             }
-        } else if (BaseScreen.wasPressed(131072)) { // # key: cycle magic
+        } else if (BaseScreen.isKeyPressed(131072)) { // # key: cycle magic
             if (tutorial && tutorialStep < 12) return;
             cycleMagic();
         }
@@ -923,7 +923,7 @@ public final class Hero extends Entity {
                 if (!checkHits()) {
                     posY += stepSize;
                     // Keeps the feet 4 pixels above the bottom edge of the map.
-                    if (animFrame++ % moveDelay == 0) { attackTimer++; if (attackTimer == 4) attackTimer = 0; if (posY >= (Camera.mapHeight << 4) - 4) posY = (Camera.mapHeight << 4) - 4; }
+                    if (animFrame++ % moveDelay == 0) { attackTimer++; if (attackTimer == 4) attackTimer = 0; if (posY >= (Camera.mapRows << 4) - 4) posY = (Camera.mapRows << 4) - 4; }
                 }
             }
         } else if (BaseScreen.isHeld(8192)) { // left
@@ -940,30 +940,30 @@ public final class Hero extends Entity {
                 if (!checkHits()) {
                     posX += stepSize;
                     // Keeps the hero 20 pixels inside the right edge of the map.
-                    if (animFrame++ % moveDelay == 0) { attackTimer++; if (attackTimer == 4) attackTimer = 0; if (posX >= (Camera.mapWidth << 4) - 20) posX = (Camera.mapWidth << 4) - 20; }
+                    if (animFrame++ % moveDelay == 0) { attackTimer++; if (attackTimer == 4) attackTimer = 0; if (posX >= (Camera.mapCols << 4) - 20) posX = (Camera.mapCols << 4) - 20; }
                 }
             }
         }
         // Key 4 or 262144 opens the help menu only outside the tutorial. Otherwise this branch
         // handles key 524288 for the menu, or 16 to switch into battle mode.
-        if (!BaseScreen.wasPressed(4) && !BaseScreen.wasPressed(262144) || tutorial) {
-            if (BaseScreen.wasPressed(524288) && !tutorial) {
+        if (!BaseScreen.isKeyPressed(4) && !BaseScreen.isKeyPressed(262144) || tutorial) {
+            if (BaseScreen.isKeyPressed(524288) && !tutorial) {
                 ((BaseScreen) BaseScreen.screen).menuState = 2; ((BaseScreen) BaseScreen.screen).openMenu();
-            } else if (BaseScreen.screen.autoSave && !BaseScreen.screen.battleMode && BaseScreen.wasPressed(16)) {
+            } else if (BaseScreen.screen.autoSave && !BaseScreen.screen.battleMode && BaseScreen.isKeyPressed(16)) {
                 BaseScreen.screen.battleMode = true; BaseScreen.screen.errorFlag = 0; BaseScreen.screen.autoSave = false;
             }
         } else { // left soft key: open the item menu
             BaseScreen.openHelp();
-            ((BaseScreen) BaseScreen.screen).helpText = BaseScreen.wrapText("随时按左软键调出此菜单，即可随时获得各种物品和装备。在这里你可以迅速恢复体力，可以迅速加血以继续战斗，如果对练级感觉枯燥无味的话也可在这里迅速提升等级，还有各种各样的盔甲、药品、矿石、武器等都应有尽有，每次只需1元即可轻松获得，快看看吧！", 110);
+            ((BaseScreen) BaseScreen.screen).storyLines = BaseScreen.wrapText("随时按左软键调出此菜单，即可随时获得各种物品和装备。在这里你可以迅速恢复体力，可以迅速加血以继续战斗，如果对练级感觉枯燥无味的话也可在这里迅速提升等级，还有各种各样的盔甲、药品、矿石、武器等都应有尽有，每次只需1元即可轻松获得，快看看吧！", 110);
             BaseScreen.screen.inDialog = true;
         }
         if (BaseScreen.debugMode) {
-            if (BaseScreen.wasPressed(1024)) BaseScreen.screen.toggleDetail();
-            else if (BaseScreen.wasPressed(256)) BaseScreen.screen.loadSelectIcons();
+            if (BaseScreen.isKeyPressed(1024)) BaseScreen.screen.openTradeMenu();
+            else if (BaseScreen.isKeyPressed(256)) BaseScreen.screen.loadSelectIcons();
         }
         // A fresh direction press cancels running or gathering. It restarts the walk frame: frame
         // 0 for up, frame 1 for the other directions.
-        if (BaseScreen.justPressed(2048) || BaseScreen.justPressed(4096) || BaseScreen.justPressed(8192) || BaseScreen.justPressed(16384)) {
+        if (BaseScreen.isKeyPressed(2048) || BaseScreen.isKeyPressed(4096) || BaseScreen.isKeyPressed(8192) || BaseScreen.isKeyPressed(16384)) {
             if (direction == 0) attackTimer = 0; else attackTimer = 1;
             hp = 0;
         }
@@ -978,14 +978,14 @@ public final class Hero extends Entity {
      */
     private boolean checkHits() {
         boolean blocked = false;
-        int count = BaseScreen.worldSprites.size();
+        int count = BaseScreen.actors.size();
         Enemy old = hitTarget;
         hitTarget = null;
         for (int i = 0; i < count; i++) {
             Object entity;
-            if ((entity = BaseScreen.worldSprites.elementAt(i)) instanceof Enemy) {
+            if ((entity = BaseScreen.actors.elementAt(i)) instanceof Enemy) {
                 Enemy e;
-                if ((e = (Enemy) entity).spawnTimer > 0) {
+                if ((e = (Enemy) entity).hp > 0) {
                     int ex = e.getTileX(), ey = e.getTileY();
                     // A cheap filter first: within 4 tiles by Manhattan distance.
                     if (Math.abs(getTileX() - ex) + Math.abs(getTileY() - ey) <= 4) {
@@ -1001,11 +1001,11 @@ public final class Hero extends Entity {
                 }
             } else if (entity instanceof Actor) {
                 Actor a;
-                if ((a = (Actor) entity).isInRange()) { BaseScreen.screen.focusTarget = a; break; }
+                if ((a = (Actor) entity).tryTrigger()) { BaseScreen.screen.focusTarget = a; break; }
             }
         }
         // Clears the previous target's marker when the target changes or is lost.
-        if (hitTarget == null || hitTarget != old) { if (old != null) old.targeted = false; }
+        if (hitTarget == null || hitTarget != old) { if (old != null) old.showHpBar = false; }
         return blocked;
     }
 
@@ -1026,7 +1026,7 @@ public final class Hero extends Entity {
                     // Only items with stats[6] equal to 0 wear out. The post-decrement breaks an
                     // item on the hit after its stats[2] has reached 0.
                     if (equips[i] != null && equips[i].stats[6] == 0 && equips[i].stats[2]-- <= 0) {
-                        BaseScreen.screen.enqueueMessage(new StringBuffer().append(ClothEquipment.itemNames[equips[i].type]).append("已损坏!").toString());
+                        BaseScreen.screen.enqueueMessage(new StringBuffer().append(ClothEquipment.itemNames[equips[i].itemId]).append("已损坏!").toString());
                         equips[i] = null;
                     }
                 }
@@ -1048,13 +1048,13 @@ public final class Hero extends Entity {
         switch (Camera.mapId) {
             case 0:
                 if (direction == 0 && ty == 2 && (tx == 10 || tx == 11 || tx == 12 || tx == 25 || tx == 26 || tx == 27)) {
-                    if (Actor.progress[0] < 4) BaseScreen.screen.dialogLines2 = new String[]{"奥卡：哦，还是别瞎逛了，去找找线索吧!"};
-                    else if (Actor.progress[0] > 30 && Actor.progress[0] < 36) BaseScreen.screen.dialogLines2 = new String[]{"奥卡：道路已被冲毁了!"};
+                    if (Actor.states[0] < 4) BaseScreen.screen.dialogLines2 = new String[]{"奥卡：哦，还是别瞎逛了，去找找线索吧!"};
+                    else if (Actor.states[0] > 30 && Actor.states[0] < 36) BaseScreen.screen.dialogLines2 = new String[]{"奥卡：道路已被冲毁了!"};
                     else result = new byte[]{1, 13, 18, 16, 23, 0};
-                } else if (Actor.progress[0] > 30 && tx == 4 && ty == 4) result = new byte[]{18, 9, 0, 15, 4, 0};
+                } else if (Actor.states[0] > 30 && tx == 4 && ty == 4) result = new byte[]{18, 9, 0, 15, 4, 0};
                 break;
             case 1:
-                if (direction == 1 && ty == 25 && tx > 11 && tx < 22 && (Actor.progress[0] <= 30 || Actor.progress[0] >= 36)) result = new byte[]{0, 5, 0, 11, 2, 1};
+                if (direction == 1 && ty == 25 && tx > 11 && tx < 22 && (Actor.states[0] <= 30 || Actor.states[0] >= 36)) result = new byte[]{0, 5, 0, 11, 2, 1};
                 else if (direction == 0 && ty == 2 && tx > 6 && tx < 12) result = new byte[]{3, 5, 18, 9, 24, 0};
                 else if (direction == 2 && tx == 0) result = new byte[]{9, 25, (byte) (Camera.cameraY >> 4), 32, (byte) ty, 2};
                 break;
@@ -1068,7 +1068,7 @@ public final class Hero extends Entity {
                 break;
             case 4:
                 // This check stands apart from the chain below, which can still replace result.
-                if (tx == 28 && ty == 9 && Actor.progress[0] >= 44) result = new byte[]{21, 14, 2, 21, 6, 2};
+                if (tx == 28 && ty == 9 && Actor.states[0] >= 44) result = new byte[]{21, 14, 2, 21, 6, 2};
                 if (direction == 1 && ty == 25 && tx > 7 && tx < 12) result = new byte[]{3, 4, 0, 10, 2, 1};
                 else if (direction == 0 && ty == 2) result = new byte[]{5, (byte) (Camera.cameraX >> 4), 18, (byte) tx, 24, 0};
                 else if (direction == 2 && tx == 0) result = new byte[]{7, 25, (byte) (Camera.cameraY >> 4), 32, (byte) ty, 2};
@@ -1080,7 +1080,7 @@ public final class Hero extends Entity {
             case 6:
                 if (direction == 3 && tx == 32) result = new byte[]{5, 0, (byte) (Camera.cameraY >> 4), 0, (byte) ty, 3};
                 else if (direction == 1 && ty == 25) result = new byte[]{7, (byte) (Camera.cameraX >> 4), 0, (byte) tx, 2, 1};
-                else if (direction == 2) { if (Actor.progress[0] == 8 && tx == 1) { BaseScreen.screen.dialogLines2 = new String[]{"奥卡：（入口估计就是这里了，前面很开阔，去看看吧）","HED","BLS第三幕遗失的部落13221423220"}; } else if (tx == 0) result = new byte[]{13, 25, (byte) (Camera.cameraY >> 4), 32, (byte) ty, 2}; }
+                else if (direction == 2) { if (Actor.states[0] == 8 && tx == 1) { BaseScreen.screen.dialogLines2 = new String[]{"奥卡：（入口估计就是这里了，前面很开阔，去看看吧）","HED","BLS第三幕遗失的部落13221423220"}; } else if (tx == 0) result = new byte[]{13, 25, (byte) (Camera.cameraY >> 4), 32, (byte) ty, 2}; }
                 else if (direction == 0 && tx == 26 && ty == 2) result = new byte[]{31, 3, 6, 5, 11, 0};
                 break;
             case 7:
@@ -1119,7 +1119,7 @@ public final class Hero extends Entity {
                 break;
             case 12:
                 if (direction == 1 && ty == 25) result = new byte[]{11, (byte) (Camera.cameraX >> 4), 0, (byte) tx, 2, 1};
-                else if (direction == 0) { if (Actor.progress[0] == 8 && ty == 3) { BaseScreen.screen.dialogLines2 = new String[]{"奥卡：（入口估计就是这里了，前面很开阔，去看看吧）","HED","BLS第三幕遗失的部落13221423220"}; } else if (ty == 2) result = new byte[]{13, (byte) (Camera.cameraX >> 4), 18, (byte) tx, 24, 0}; }
+                else if (direction == 0) { if (Actor.states[0] == 8 && ty == 3) { BaseScreen.screen.dialogLines2 = new String[]{"奥卡：（入口估计就是这里了，前面很开阔，去看看吧）","HED","BLS第三幕遗失的部落13221423220"}; } else if (ty == 2) result = new byte[]{13, (byte) (Camera.cameraX >> 4), 18, (byte) tx, 24, 0}; }
                 else if (direction == 3 && tx == 32) result = new byte[]{7, 0, (byte) (Camera.cameraY >> 4), 0, (byte) ty, 3};
                 break;
             case 13:
@@ -1145,34 +1145,34 @@ public final class Hero extends Entity {
                 else if (direction == 0 && ty == 2) result = new byte[]{16, (byte) (Camera.cameraX >> 4), 18, (byte) tx, 24, 0};
                 break;
             case 18:
-                if (direction == 0 && ty == 12 && tx == 9) { if (Actor.progress[0] > 25) result = new byte[]{19, 0, 6, 5, 11, 0}; else if (Actor.progress[0] == 25) BaseScreen.screen.dialogLines2 = new String[]{"奥卡：这露出了一个洞口，进去看看", "TSC21", "HST26"}; }
-                else if (direction == 0 && ty == 12 && (tx == 22 || tx == 21) && Actor.progress[0] >= 34) { if (Actor.progress[0] == 34) BaseScreen.screen.dialogLines2 = new String[]{"TSC30", "奥卡：这就是地宫的真正入口吧。进去看看", "巫师：等一下，洪水还没退去，你别着急进去，会有危险的", "奥卡：哦，那好吧，那我先回营地看看大家", "TSA31", "HST35", "LD01220026060"}; else if (Actor.progress[0] > 40) result = new byte[]{22, 25, 18, 29, 25, 0}; }
+                if (direction == 0 && ty == 12 && tx == 9) { if (Actor.states[0] > 25) result = new byte[]{19, 0, 6, 5, 11, 0}; else if (Actor.states[0] == 25) BaseScreen.screen.dialogLines2 = new String[]{"奥卡：这露出了一个洞口，进去看看", "TSC21", "HST26"}; }
+                else if (direction == 0 && ty == 12 && (tx == 22 || tx == 21) && Actor.states[0] >= 34) { if (Actor.states[0] == 34) BaseScreen.screen.dialogLines2 = new String[]{"TSC30", "奥卡：这就是地宫的真正入口吧。进去看看", "巫师：等一下，洪水还没退去，你别着急进去，会有危险的", "奥卡：哦，那好吧，那我先回营地看看大家", "TSA31", "HST35", "LD01220026060"}; else if (Actor.states[0] > 40) result = new byte[]{22, 25, 18, 29, 25, 0}; }
                 else if (direction == 1 && ty == 38) result = new byte[]{13, 11, 0, 18, 3, 1};
-                else if (direction == 0 && ty == 21 && tx == 8) { if (Actor.progress[0] == 23 || (Actor.progress[0] == 19 && Actor.progress[5] == 4 && Actor.progress[7] == 6)) { Actor.progress[0] = 24; BaseScreen.screen.dialogLines2 = new String[]{"TSC20", "奥卡：恩，好像这里就是向导说的机关。", "奥卡：谁，谁在哪里？！奇怪，好像有人跟着我", "奥卡：有人跟踪，我是自己在这调查，还是找向导过来一起看看呢？", "SE10继续调查吗?", "奥卡：这个窟窿好像和我的头骨大小一样，莫非是需要头骨才能开启？不管它，先试试再说！", "LIGHT", "BACK", "LIGHT", "BACK", "奥卡：好强列的震动，估计是机关打开了。不过入口在哪里呢。我到周围找找看", "TSA21", "DOO1", "HST25", "SK2", "奥卡：我还是回营地找向导来吧，不然太危险了", "TSA45"}; Actor.progress[2] = 7; } else if (Actor.progress[0] == 24 && Actor.progress[2] == 8) BaseScreen.screen.dialogLines2 = new String[]{"奥卡：这个窟窿好像和我的头骨大小一样，莫非是需要头骨才能开启？不管它，先试试再说！", "LIGHT", "BACK", "LIGHT", "BACK", "奥卡：好强列的震动，估计是机关打开了。不过入口在哪里呢。我到周围找找看", "TSA21", "DOO1", "HST25"}; }
-                else if (ty == 5 && tx == 15 && Actor.progress[0] >= 32) { if (Actor.progress[0] == 32) BaseScreen.screen.dialogLines2 = new String[]{"奥卡：看来这里就是传送点了，估计和原来的那个机关一样，放入头骨就可以了", "LD00000004051"}; else result = new byte[]{0, 0, 0, 4, 5, 1}; }
-                else if (ty == 21 && tx == 22 && Actor.progress[0] == 33 && Actor.progress[1] == 10) BaseScreen.screen.dialogLines2 = new String[]{"奥卡：应该就是这个柱子了，和上次那个差不多。", "TSC29", "LIGHT", "BACK", "LIGHT", "BACK", "奥卡：果然,好像又有什么东西打开了。我去找找。", "DOO2", "TSA30", "HST34"};
+                else if (direction == 0 && ty == 21 && tx == 8) { if (Actor.states[0] == 23 || (Actor.states[0] == 19 && Actor.states[5] == 4 && Actor.states[7] == 6)) { Actor.states[0] = 24; BaseScreen.screen.dialogLines2 = new String[]{"TSC20", "奥卡：恩，好像这里就是向导说的机关。", "奥卡：谁，谁在哪里？！奇怪，好像有人跟着我", "奥卡：有人跟踪，我是自己在这调查，还是找向导过来一起看看呢？", "SE10继续调查吗?", "奥卡：这个窟窿好像和我的头骨大小一样，莫非是需要头骨才能开启？不管它，先试试再说！", "LIGHT", "BACK", "LIGHT", "BACK", "奥卡：好强列的震动，估计是机关打开了。不过入口在哪里呢。我到周围找找看", "TSA21", "DOO1", "HST25", "SK2", "奥卡：我还是回营地找向导来吧，不然太危险了", "TSA45"}; Actor.states[2] = 7; } else if (Actor.states[0] == 24 && Actor.states[2] == 8) BaseScreen.screen.dialogLines2 = new String[]{"奥卡：这个窟窿好像和我的头骨大小一样，莫非是需要头骨才能开启？不管它，先试试再说！", "LIGHT", "BACK", "LIGHT", "BACK", "奥卡：好强列的震动，估计是机关打开了。不过入口在哪里呢。我到周围找找看", "TSA21", "DOO1", "HST25"}; }
+                else if (ty == 5 && tx == 15 && Actor.states[0] >= 32) { if (Actor.states[0] == 32) BaseScreen.screen.dialogLines2 = new String[]{"奥卡：看来这里就是传送点了，估计和原来的那个机关一样，放入头骨就可以了", "LD00000004051"}; else result = new byte[]{0, 0, 0, 4, 5, 1}; }
+                else if (ty == 21 && tx == 22 && Actor.states[0] == 33 && Actor.states[1] == 10) BaseScreen.screen.dialogLines2 = new String[]{"奥卡：应该就是这个柱子了，和上次那个差不多。", "TSC29", "LIGHT", "BACK", "LIGHT", "BACK", "奥卡：果然,好像又有什么东西打开了。我去找找。", "DOO2", "TSA30", "HST34"};
                 break;
             case 19:
-                if (direction == 0 && ty == 2 && tx == 5) { if (Actor.progress[0] == 26) BaseScreen.screen.dialogLines2 = new String[]{"奥卡：这里有一个石门，上面还有壁画。好像一个驾驶飞船的宇航员啊。看来要想开这个门，需要去问问头骨巫师了", "LD33010605090"}; else result = new byte[]{20, 0, 6, 5, 11, 0}; }
+                if (direction == 0 && ty == 2 && tx == 5) { if (Actor.states[0] == 26) BaseScreen.screen.dialogLines2 = new String[]{"奥卡：这里有一个石门，上面还有壁画。好像一个驾驶飞船的宇航员啊。看来要想开这个门，需要去问问头骨巫师了", "LD33010605090"}; else result = new byte[]{20, 0, 6, 5, 11, 0}; }
                 else if (direction == 1 && ty == 12 && tx == 5) result = new byte[]{18, 4, 6, 9, 14, 1};
-                else if (direction == 0 && ty == 3 && tx == 5 && Actor.progress[0] == 27) { BaseScreen.screen.blsActive = true; BaseScreen.screen.dialogLines2 = new String[]{"LIGHT", "BACK", "LIGHT", "BACK", "奥卡：啊......", "CLBS", "奥卡：头好痛，刚才好像被人打了一下...向导！他怎么也在这里？醒醒……好像也昏迷了...旁边还有个木棒，难道是他打我？先不管他", "奥卡：石门又关上了，还没来得及看，再念一次咒语,到石门里看看吧", "HED"}; BaseScreen.worldSprites.addElement(new Actor(5, 6, 2, 2)); }
+                else if (direction == 0 && ty == 3 && tx == 5 && Actor.states[0] == 27) { BaseScreen.screen.blsActive = true; BaseScreen.screen.dialogLines2 = new String[]{"LIGHT", "BACK", "LIGHT", "BACK", "奥卡：啊......", "CLBS", "奥卡：头好痛，刚才好像被人打了一下...向导！他怎么也在这里？醒醒……好像也昏迷了...旁边还有个木棒，难道是他打我？先不管他", "奥卡：石门又关上了，还没来得及看，再念一次咒语,到石门里看看吧", "HED"}; BaseScreen.actors.addElement(new Actor(5, 6, 2, 2)); }
                 break;
             case 20:
                 if (direction == 1 && ty == 12 && tx == 5) result = new byte[]{19, 0, 0, 5, 2, 1};
                 break;
             case 21:
                 if (direction == 2 && tx == 0 && (ty == 6 || ty == 7)) result = new byte[]{23, 25, 9, 32, 14, 2};
-                else if (direction == 3 && tx == 21 && Actor.progress[0] >= 43) { if (Actor.progress[0] == 43) BaseScreen.screen.dialogLines2 = new String[]{"奥卡：哦.原来是地宫的另一个出口.不过好像是盗墓人挖掘的.怪不得地宫里如此杂乱,难道我的父母曾经参与过这些……", "奥卡：算了,不多想了。能看到父母的东西.就有了线索,先去地宫正门,找旅行家问问古董商的事情吧。", "TSC34", "TSA35", "HST44"}; else if (Actor.progress[0] > 44) result = new byte[]{4, 24, 5, 28, 10, 1}; }
+                else if (direction == 3 && tx == 21 && Actor.states[0] >= 43) { if (Actor.states[0] == 43) BaseScreen.screen.dialogLines2 = new String[]{"奥卡：哦.原来是地宫的另一个出口.不过好像是盗墓人挖掘的.怪不得地宫里如此杂乱,难道我的父母曾经参与过这些……", "奥卡：算了,不多想了。能看到父母的东西.就有了线索,先去地宫正门,找旅行家问问古董商的事情吧。", "TSC34", "TSA35", "HST44"}; else if (Actor.states[0] > 44) result = new byte[]{4, 24, 5, 28, 10, 1}; }
                 break;
             case 22:
                 if (direction == 2 && tx == 0) result = new byte[]{30, 25, (byte) (Camera.cameraY >> 4), 32, (byte) ty, 2};
                 else if (direction == 3 && tx == 32) result = new byte[]{23, 0, (byte) (Camera.cameraY >> 4), 2, (byte) ty, 3};
-                else if (direction == 1 && ty == 25 && (tx == 29 || tx == 30) && Actor.progress[0] > 43) result = new byte[]{18, 17, 6, 20, 14, 1};
+                else if (direction == 1 && ty == 25 && (tx == 29 || tx == 30) && Actor.states[0] > 43) result = new byte[]{18, 17, 6, 20, 14, 1};
                 break;
             case 23:
                 if (direction == 0 && ty == 2 && tx > 15) result = new byte[]{24, (byte) (Camera.cameraX >> 4), 18, (byte) tx, 24, 0};
                 else if (direction == 2 && tx == 0) result = new byte[]{22, 25, (byte) (Camera.cameraY >> 4), 32, (byte) ty, 2};
-                else if (direction == 3 && tx == 32) { if (Actor.progress[0] == 41) BaseScreen.screen.dialogLines2 = new String[]{"奥卡：绕了这么大一圈也没找到古董商啊。那里好像有个通道,进去看看。", "HST42"}; else result = new byte[]{21, 0, 2, 1, 7, 3}; }
+                else if (direction == 3 && tx == 32) { if (Actor.states[0] == 41) BaseScreen.screen.dialogLines2 = new String[]{"奥卡：绕了这么大一圈也没找到古董商啊。那里好像有个通道,进去看看。", "HST42"}; else result = new byte[]{21, 0, 2, 1, 7, 3}; }
                 break;
             case 24:
                 if (direction == 1 && ty == 25 && tx > 15) result = new byte[]{23, (byte) (Camera.cameraX >> 4), 0, (byte) tx, 2, 1};
@@ -1214,10 +1214,10 @@ public final class Hero extends Entity {
                 // Uses whatever array CraftScreen.configBytes holds. Nothing happens while it is
                 // null.
                 if (direction == 1 && (tx == 5 || tx == 6) && ty == 13) { if (CraftScreen.configBytes != null) result = CraftScreen.configBytes; }
-                else if (tx == 6 && ty == 6) { if (Actor.progress[1] == 5) BaseScreen.screen.initCraftSlots(); else if (Actor.progress[1] == 6) BaseScreen.screen.enterInventory(); else if (Actor.progress[1] == 7) BaseScreen.screen.initSlotScreen(); else if (Actor.progress[1] > 7) BaseScreen.screen.loadSelectIcons(); }
+                else if (tx == 6 && ty == 6) { if (Actor.states[1] == 5) BaseScreen.screen.initCraft(); else if (Actor.states[1] == 6) BaseScreen.screen.enterInventory(); else if (Actor.states[1] == 7) BaseScreen.screen.initSlotScreen(); else if (Actor.states[1] > 7) BaseScreen.screen.loadSelectIcons(); }
                 break;
             case 34:
-                if (direction == 1 && (tx == 3 || tx == 4) && ty == 13 && Actor.progress[6] > 0) result = new byte[]{0, 16, 10, 22, 15, 1};
+                if (direction == 1 && (tx == 3 || tx == 4) && ty == 13 && Actor.states[6] > 0) result = new byte[]{0, 16, 10, 22, 15, 1};
                 break;
         }
         // Runs once at the end of the method, so only the last array chosen is used.
@@ -1230,11 +1230,11 @@ public final class Hero extends Entity {
      */
     public final boolean hasEntity(int itemId) {
         for (int i = 0; i < equips.length; i++) {
-            if (equips[i] != null && equips[i].type == itemId) return true;
+            if (equips[i] != null && equips[i].itemId == itemId) return true;
         }
         for (int i = 0; i < sprites.size(); i++) {
             ClothEquipment ce;
-            if ((ce = (ClothEquipment) sprites.elementAt(i)).type == itemId) return true;
+            if ((ce = (ClothEquipment) sprites.elementAt(i)).itemId == itemId) return true;
         }
         return false;
     }
@@ -1244,11 +1244,11 @@ public final class Hero extends Entity {
      */
     public final boolean hasEntityInState(int itemId, int stateVal) {
         for (int i = 0; i < equips.length; i++) {
-            if (equips[i] != null && equips[i].type == itemId && equips[i].stats[12] == stateVal) return true;
+            if (equips[i] != null && equips[i].itemId == itemId && equips[i].stats[12] == stateVal) return true;
         }
         for (int i = 0; i < sprites.size(); i++) {
             ClothEquipment ce;
-            if ((ce = (ClothEquipment) sprites.elementAt(i)).type == itemId && ce.stats[12] == stateVal) return true;
+            if ((ce = (ClothEquipment) sprites.elementAt(i)).itemId == itemId && ce.stats[12] == stateVal) return true;
         }
         return false;
     }

@@ -67,8 +67,8 @@ public final class MagicEffect extends Entity
 		dg = DirectUtils.getDirectGraphics(g);
 		width = frames[cellId][attackTimer].getWidth();
 		height = frames[cellId][attackTimer].getHeight();
-		int x = posX - Camera.posX;
-		int y = posY - height - Camera.posY;
+		int x = posX - Camera.cameraX;
+		int y = posY - height - Camera.cameraY;
 		// The clip is the 128x160 screen, which is also the bound used in the off-screen test
 		// below.
 		g.setClip(0, 0, 128, 160);
@@ -123,17 +123,17 @@ public final class MagicEffect extends Entity
 						// Tiles are 16 px, and adding 8 centres the image in the tile. For
 						// example, tile 5 maps to pixel 88 before the camera offset.
 						x2 = (targetX + PathFinder.dx[i]) << 4;
-						x2 = x2 - Camera.posX + 8;
+						x2 = x2 - Camera.cameraX + 8;
 						y2 = (targetY + PathFinder.dy[i]) << 4;
-						y2 = y2 - Camera.posY + 8;
+						y2 = y2 - Camera.cameraY + 8;
 						g.drawImage(frames[cellId][attackTimer], x2, y2, Graphics.HCENTER | Graphics.VCENTER);
 					}
 					break;
 				}
 				case 8:
 					// Effect 8 is drawn relative to the player, not at its own position.
-					int finishX = CraftScreen.gameState.posX + (CraftScreen.gameState.width >> 1) - 13 - Camera.posX;
-					int finishY = CraftScreen.gameState.posY + 4 - height - Camera.posY;
+					int finishX = CraftScreen.gameState.posX + (CraftScreen.gameState.width >> 1) - 13 - Camera.cameraX;
+					int finishY = CraftScreen.gameState.posY + 4 - height - Camera.cameraY;
 					g.drawImage(frames[cellId][attackTimer], finishX, finishY, 0);
 					break;
 			}
@@ -142,23 +142,23 @@ public final class MagicEffect extends Entity
 
 	public final void tick()
 	{
-		age++;
+		animFrame++;
 		// Effects 8 and 6 are removed on the fourth tick and effect 5 on the second. tick never
 		// removes any other effect.
 		if (cellId == 8 || cellId == 6)
 		{
-			if (age > 3)
+			if (animFrame > 3)
 			{
 				removeFromGame();
-				CraftScreen.gameState.countMonsters = false;
+				CraftScreen.gameState.ultimateReady = false;
 			}
 		}
 		else if (cellId == 5)
 		{
-			if (age > 1)
+			if (animFrame > 1)
 			{
 				removeFromGame();
-				CraftScreen.gameState.countMonsters = false;
+				CraftScreen.gameState.ultimateReady = false;
 			}
 		}
 	}
@@ -211,12 +211,12 @@ public final class MagicEffect extends Entity
 		boolean oneHit = false;
 		Enemy enemy;
 		int x, y, x2, y2, height2;
-		int size = BaseScreen.entities.size();
+		int size = BaseScreen.actors.size();
 		for (int i = 0; i < size; i++)
 		{
-			if (!(BaseScreen.entities.elementAt(i) instanceof Enemy)) continue;
-			enemy = (Enemy)BaseScreen.entities.elementAt(i);
-			if (enemy.state <= 0) continue;
+			if (!(BaseScreen.actors.elementAt(i) instanceof Enemy)) continue;
+			enemy = (Enemy)BaseScreen.actors.elementAt(i);
+			if (enemy.hp <= 0) continue;
 			x = posX;
 			// The test point is the horizontal centre at posY. It must lie inside the enemy box,
 			// which rises height pixels above the enemy's posY.
@@ -229,19 +229,19 @@ public final class MagicEffect extends Entity
 
 			// Effects 1 and 7 apply a status effect instead of damage.
 			if (cellId == 1)
-				enemy.applyEffect(1, CraftScreen.gameState.dialogY[5] / 3);
+				enemy.startMagic(1, CraftScreen.gameState.stats[5] / 3);
 			else if (cellId == 7)
-				enemy.applyEffect(3, CraftScreen.gameState.dialogY[5] * 2 / 3);
+				enemy.startMagic(3, CraftScreen.gameState.stats[5] * 2 / 3);
 			else
 			{
 				boolean flag = damageEnemy(enemy);
-				if (flag && CraftScreen.gameState.slotPositions)
+				if (flag && CraftScreen.gameState.tutorial)
 				{
-					CraftScreen.gameState.itemCount = 14;
-					CraftScreen.gameState.chapterCode = new String[]{"我已经赋予你更多", "的能力.你要善用这"};
+					CraftScreen.gameState.tutorialStep = 14;
+					CraftScreen.gameState.dialogLines = new String[]{"我已经赋予你更多", "的能力.你要善用这"};
 				}
 			}
-			enemy.onHit();
+			enemy.setAggro();
 			oneHit = true;
 			// Only the first enemy hit is affected.
 			break;
@@ -255,42 +255,42 @@ public final class MagicEffect extends Entity
 		switch (cellId)
 		{
 			case 0:
-				// Damage scales with dialogY[5] using integer division. For example, 30 gives 10
+				// Damage scales with stats[5] using integer division. For example, 30 gives 10
 				// for effect 0, 20 for effect 2 and 30 for effect 4. Effects 7 and 8 get 0.
-				maxAttack = CraftScreen.gameState.dialogY[5] / 3;
+				maxAttack = CraftScreen.gameState.stats[5] / 3;
 				break;
 			case 1:
-				maxAttack = CraftScreen.gameState.dialogY[5] / 3;
+				maxAttack = CraftScreen.gameState.stats[5] / 3;
 				break;
 			case 2:
-				maxAttack = CraftScreen.gameState.dialogY[5] * 2 / 3;
+				maxAttack = CraftScreen.gameState.stats[5] * 2 / 3;
 				break;
 			case 3:
-				maxAttack = CraftScreen.gameState.dialogY[5] * 2 / 3;
+				maxAttack = CraftScreen.gameState.stats[5] * 2 / 3;
 				break;
 			case 4:
-				maxAttack = CraftScreen.gameState.dialogY[5];
+				maxAttack = CraftScreen.gameState.stats[5];
 				break;
 			case 5:
-				maxAttack = CraftScreen.gameState.dialogY[5] * 2 / 3;
+				maxAttack = CraftScreen.gameState.stats[5] * 2 / 3;
 				break;
 			case 6:
-				maxAttack = CraftScreen.gameState.dialogY[5] / 3;
+				maxAttack = CraftScreen.gameState.stats[5] / 3;
 				break;
 		}
-		return enemy.tryHit(maxAttack);
+		return enemy.takeDamage(maxAttack);
 	}
 
 	private void hitTarget()
 	{
 		// 对目标格子附近的第一个敌人生效。
 		int distance;
-		int size = BaseScreen.entities.size();
+		int size = BaseScreen.actors.size();
 		for (int i = 0; i < size; i++)
 		{
-			if (!(BaseScreen.entities.elementAt(i) instanceof Enemy)) continue;
-			Enemy enemy = (Enemy)BaseScreen.entities.elementAt(i);
-			if (enemy.state <= 0) continue;
+			if (!(BaseScreen.actors.elementAt(i) instanceof Enemy)) continue;
+			Enemy enemy = (Enemy)BaseScreen.actors.elementAt(i);
+			if (enemy.hp <= 0) continue;
 			distance = Math.abs(targetX - enemy.getTileX()) + Math.abs(targetY - enemy.getTileY());
 			// The distance is a Manhattan distance in tiles. Only the first enemy within 3 tiles
 			// is affected.
@@ -299,7 +299,7 @@ public final class MagicEffect extends Entity
 				if (cellId == 5)
 					damageEnemy(enemy);
 				else if (cellId == 6)
-					enemy.applyEffect(1, CraftScreen.gameState.dialogY[5] / 3);
+					enemy.startMagic(1, CraftScreen.gameState.stats[5] / 3);
 				return;
 			}
 		}

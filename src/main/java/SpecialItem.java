@@ -11,7 +11,7 @@ public final class SpecialItem extends Item {
 
     public SpecialItem(int i, int i2, boolean z) {
         this.itemId = (byte) i;
-        super.kind = (byte) i2;
+        super.count = (byte) i2;
         // Without z nothing is loaded, and the item takes whatever the cache already holds,
         // possibly null.
         if (z && specialImages[i] == null) {
@@ -19,7 +19,7 @@ public final class SpecialItem extends Item {
         }
         super.image = specialImages[i];
         // Category 4 marks special items; food uses 0.
-        super.category = 4;
+        super.type = 4;
     }
 
     public final void consume() {

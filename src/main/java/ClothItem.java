@@ -1,16 +1,16 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Crafting materials. itemId indexes itemNames, itemPrices and Player.gameData.itemCounts.
+ * Crafting materials. itemId indexes itemNames, prices and CraftScreen.gameState.weapons.
  */
-public final class CraftItem extends Item {
-   public static int itemCount = 22;
+public final class ClothItem extends Item {
+   public static int count = 22;
    public static String[] itemNames = {"铁矿石", "铁粉", "铁块", "铁锭", "铜矿石", "铜粉", "铜块", "铜锭", "银矿石", "银粉", "银块", "银锭",
          "金矿石", "金粉", "金块", "金锭", "蛇皮", "黑猪皮", "狼牙", "野猪牙", "野猪皮", "狼皮"};
-   public static String[] itemAttributes = {"无特殊属性", "无特殊属性", "无特殊属性", "无特殊属性", "无特殊属性", "无特殊属性", "无特殊属性",
+   public static String[] descriptions = {"无特殊属性", "无特殊属性", "无特殊属性", "无特殊属性", "无特殊属性", "无特殊属性", "无特殊属性",
          "无特殊属性", "无特殊属性", "无特殊属性", "无特殊属性", "无特殊属性", "无特殊属性", "无特殊属性", "无特殊属性", "无特殊属性", "无特殊属性",
          "无特殊属性", "无特殊属性", "无特殊属性", "无特殊属性", "无特殊属性"};
-   public static short[] itemPrices = {1, 2, 3, 4, 2, 4, 6, 8, 4, 8, 12, 20, 8, 16, 20, 30, 10, 8, 20, 20, 5, 20};
+   public static short[] prices = {1, 2, 3, 4, 2, 4, 6, 8, 4, 8, 12, 20, 8, 16, 20, 30, 10, 8, 20, 20, 5, 20};
    /**
     * Indexed by the id of the refined result. The -1 entries sit at the ore ids 0, 4, 8 and 12,
     * which refining never produces.
@@ -41,7 +41,7 @@ public final class CraftItem extends Item {
       }
 
       if(iconImages[itemId] == null) {
-         iconImages[itemId] = Game.loadImage((new StringBuffer()).append("/mine/").append(itemId).append(".png").toString());
+         iconImages[itemId] = BaseScreen.loadImage((new StringBuffer()).append("/mine/").append(itemId).append(".png").toString());
       }
 
       return iconImages[itemId];
@@ -56,7 +56,7 @@ public final class CraftItem extends Item {
       // the next id.
       if(ingredients.length == 2 && ingredients[1] == 5 && ingredients[0] < 16 && ingredients[0] != 3 & ingredients[0] != 7 && ingredients[0] != 11 && ingredients[0] != 15) {
          // For example, {13, 5} succeeds with chance successChances[14] = 60 and then returns 114.
-         return Game.randomInt(1, 100) <= successChances[ingredients[0] + 1]?ingredients[0] + 1 + 100:-1;
+         return BaseScreen.randomInt(1, 100) <= successChances[ingredients[0] + 1]?ingredients[0] + 1 + 100:-1;
       } else {
          // The input must match a recipe row element by element, so the order of the pairs
          // matters.
@@ -82,21 +82,21 @@ public final class CraftItem extends Item {
       }
    }
 
-   public CraftItem(int itemId, int count, boolean withIcon) {
+   public ClothItem(int itemId, int count, boolean withIcon) {
       super.itemId = (byte)itemId;
       super.count = (byte)count;
       if(withIcon) {
-         super.icon = loadIcon(super.itemId);
+         super.image = loadIcon(super.itemId);
       }
 
-      super.kind = 2;
+      super.type = 2;
    }
 
-   public final void decrementStock() {
-      Player.gameData.itemCounts[super.itemId]--;
+   public final void consume() {
+      CraftScreen.gameState.weapons[super.itemId]--;
    }
 
-   public static String describeRecipes() {
+   public static String buildCraftList() {
       StringBuffer buffer = new StringBuffer();
       buffer.append("铁粉：需要5个铁矿石||");
       buffer.append("铁块：需要5个铁粉||");
@@ -111,10 +111,10 @@ public final class CraftItem extends Item {
       buffer.append("金块：需要5个金粉||");
       buffer.append("金锭：需要5个金块||");
 
-      // Catalog.productNames is indexed by recipe row, so it needs at least recipeTable.length
+      // ClothEquipment.itemNames is indexed by recipe row, so it needs at least recipeTable.length
       // entries.
       for(int recipe = 0; recipe < recipeTable.length; ++recipe) {
-         buffer.append(Catalog.productNames[recipe]);
+         buffer.append(ClothEquipment.itemNames[recipe]);
          buffer.append('：');
 
          for(int pair = 0; pair < recipeTable[recipe].length >> 1; ++pair) {
