@@ -104,25 +104,25 @@ public final class GameEngine {
     // =============================================
     // Method: writeEquipment
     // =============================================
-    private static void writeEquipment(Equipment equipment, DataOutputStream dataoutputstream) {
+    private static void writeEquipment(ClothEquipment equipment, DataOutputStream dataoutputstream) {
 
         // Layout is the ID byte, every stats entry as a short, then a length byte and that many
-        // extra bytes. loadGame reads exactly 14 shorts, so stats must hold 14 entries. The ID
-        // must not be -1, which marks an empty slot. The extra length must stay within 0 to 127,
+        // hole bytes. loadGame reads exactly 14 shorts, so stats must hold 14 entries. The ID
+        // must not be -1, which marks an empty slot. The hole count must stay within 0 to 127,
         // because it is read back as a signed byte and non-positive lengths are skipped.
         try {
-            int i = equipment.id;
+            int i = equipment.itemId;
             dataoutputstream.writeByte(i);
             for (i = 0; i < equipment.stats.length; i++) {
                 dataoutputstream.writeShort(equipment.stats[i]);
             }
 
-            if (equipment.extraBytes == null) {
+            if (equipment.holes == null) {
                 dataoutputstream.writeByte(0);
             } else {
-                dataoutputstream.writeByte(equipment.extraBytes.length);
-                for (i = 0; i < equipment.extraBytes.length; i++) {
-                    dataoutputstream.writeByte(equipment.extraBytes[i]);
+                dataoutputstream.writeByte(equipment.holes.length);
+                for (i = 0; i < equipment.holes.length; i++) {
+                    dataoutputstream.writeByte(equipment.holes[i]);
                 }
 
             }
@@ -137,18 +137,18 @@ public final class GameEngine {
     public final void saveGame() throws Exception {
 
         // With no hero there is nothing to save and the store is left untouched.
-        if (CookScreen.gameData == null) {
+        if (CraftScreen.gameState == null) {
             return;
         }
         recordStore = RecordStore.openRecordStore("rwyljncrstall", false);
-        Hero hero = CookScreen.gameData;
+        Hero hero = CraftScreen.gameState;
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
         // Record 4 holds the 6 equipment slots in order, with the byte -1 standing for an empty
         // slot.
         for (int i = 0; i < 6; i++) {
-            if (hero.equipment[i] != null) {
-                writeEquipment(hero.equipment[i], dataoutputstream);
+            if (hero.equips[i] != null) {
+                writeEquipment(hero.equips[i], dataoutputstream);
             } else {
                 dataoutputstream.writeByte(-1);
             }
@@ -158,34 +158,34 @@ public final class GameEngine {
         recordStore.setRecord(4, abyte0, 0, abyte0.length);
         // The buffer is cleared between records so each record gets only its own fields.
         bytearrayoutputstream.reset();
-        int j = hero.extraObjects.size();
+        int j = hero.sprites.size();
         // Record 5 is a count byte followed by the objects. The count must be 127 or less to read
         // back as a positive number.
         dataoutputstream.writeByte(j);
         for (int k = 0; k < j; k++) {
-            Equipment equipment;
-            writeEquipment(equipment = (Equipment) hero.extraObjects.elementAt(k), dataoutputstream);
+            ClothEquipment equipment;
+            writeEquipment(equipment = (ClothEquipment) hero.sprites.elementAt(k), dataoutputstream);
         }
 
         byte abyte1[] = bytearrayoutputstream.toByteArray();
         recordStore.setRecord(5, abyte1, 0, abyte1.length);
         bytearrayoutputstream.reset();
-        for (int l = 0; l < hero.stones.length; l++) {
-            dataoutputstream.writeInt(hero.stones[l]);
+        for (int l = 0; l < hero.gems.length; l++) {
+            dataoutputstream.writeInt(hero.gems[l]);
         }
 
         byte abyte2[] = bytearrayoutputstream.toByteArray();
         recordStore.setRecord(6, abyte2, 0, abyte2.length);
         bytearrayoutputstream.reset();
-        for (int i1 = 0; i1 < hero.materials.length; i1++) {
-            dataoutputstream.writeInt(hero.materials[i1]);
+        for (int i1 = 0; i1 < hero.potions.length; i1++) {
+            dataoutputstream.writeInt(hero.potions[i1]);
         }
 
         byte abyte3[] = bytearrayoutputstream.toByteArray();
         recordStore.setRecord(7, abyte3, 0, abyte3.length);
         bytearrayoutputstream.reset();
-        for (int j1 = 0; j1 < hero.potions.length; j1++) {
-            dataoutputstream.writeInt(hero.potions[j1]);
+        for (int j1 = 0; j1 < hero.items.length; j1++) {
+            dataoutputstream.writeInt(hero.items[j1]);
         }
 
         byte abyte4[] = bytearrayoutputstream.toByteArray();
@@ -205,8 +205,8 @@ public final class GameEngine {
         byte abyte6[] = bytearrayoutputstream.toByteArray();
         recordStore.setRecord(10, abyte6, 0, abyte6.length);
         bytearrayoutputstream.reset();
-        for (int i2 = 0; i2 < hero.magicCharges.length; i2++) {
-            dataoutputstream.writeByte(hero.magicCharges[i2]);
+        for (int i2 = 0; i2 < hero.magicCharge.length; i2++) {
+            dataoutputstream.writeByte(hero.magicCharge[i2]);
         }
 
         byte abyte7[] = bytearrayoutputstream.toByteArray();
@@ -221,30 +221,30 @@ public final class GameEngine {
         bytearrayoutputstream.reset();
         // Record 13 stores scroll positions divided by 16, so a scrollX of 320 is stored as 20.
         // Each value keeps only its low 8 bits.
-        byte abyte9[] = { (byte) MapView.mapId, (byte) (MapView.scrollX >> 4), (byte) (MapView.scrollY >> 4),
-                (byte) CookScreen.gameData.getElapsed(), (byte) CookScreen.gameData.applyCode(),
-                (byte) CookScreen.gameData.cursorFrame };
+        byte abyte9[] = { (byte) Camera.mapId, (byte) (Camera.cameraX >> 4), (byte) (Camera.cameraY >> 4),
+                (byte) CraftScreen.gameState.getTileX(), (byte) CraftScreen.gameState.getTileY(),
+                (byte) CraftScreen.gameState.direction };
         recordStore.setRecord(13, abyte9, 0, abyte9.length);
-        recordStore.setRecord(14, NpcSprite.states, 0, NpcSprite.states.length);
-        recordStore.setRecord(15, hero.visitedFlags, 0, hero.visitedFlags.length);
+        recordStore.setRecord(14, Actor.states, 0, Actor.states.length);
+        recordStore.setRecord(15, hero.visitFlags, 0, hero.visitFlags.length);
         bytearrayoutputstream.reset();
-        dataoutputstream.writeLong(GameCanvas.screen.flagBits);
+        dataoutputstream.writeLong(BaseScreen.screen.flagBits);
         byte abyte10[] = bytearrayoutputstream.toByteArray();
         recordStore.setRecord(16, abyte10, 0, abyte10.length);
         bytearrayoutputstream.reset();
-        for (int k2 = 0; k2 < hero.equipBonuses.length; k2++) {
-            dataoutputstream.writeInt(hero.equipBonuses[k2]);
+        for (int k2 = 0; k2 < hero.gearBonuses.length; k2++) {
+            dataoutputstream.writeInt(hero.gearBonuses[k2]);
         }
 
         byte abyte11[] = bytearrayoutputstream.toByteArray();
         recordStore.setRecord(17, abyte11, 0, abyte11.length);
-        byte abyte12[] = hero.statusBytes;
+        byte abyte12[] = hero.reserved;
         recordStore.setRecord(19, abyte12, 0, abyte12.length);
-        // statusBytes must hold at least 2 bytes; loadStatusBytes guarantees exactly 2.
+        // reserved must hold at least 2 bytes; loadStatusBytes guarantees exactly 2.
         System.out.println(new StringBuffer().append(abyte12[0]).append(":").append(abyte12[1]).toString());
-        // When packedDataB is null, record 18 keeps whatever it held before.
-        if (CookScreen.packedDataB != null) {
-            recordStore.setRecord(18, CookScreen.packedDataB, 0, CookScreen.packedDataB.length);
+        // When configBytes is null, record 18 keeps whatever it held before.
+        if (CraftScreen.configBytes != null) {
+            recordStore.setRecord(18, CraftScreen.configBytes, 0, CraftScreen.configBytes.length);
         }
         bytearrayoutputstream.reset();
         // Record 3 is written last as the byte 0, marking a complete save for isFlagSet. On a
@@ -253,6 +253,24 @@ public final class GameEngine {
         byte abyte13[] = bytearrayoutputstream.toByteArray();
         recordStore.setRecord(3, abyte13, 0, abyte13.length);
         recordStore.closeRecordStore();
+    }
+
+    // =============================================
+    // Method: clear
+    // =============================================
+    // Starts a new game: record 3 goes back to -1, so isFlagSet answers false, and record 18 drops
+    // the old return spot. The store and its 19 records stay for later saves.
+    public final void clear() {
+
+        try {
+            recordStore = RecordStore.openRecordStore("rwyljncrstall", false);
+            byte abyte0[] = { -1 };
+            recordStore.setRecord(3, abyte0, 0, 1);
+            recordStore.setRecord(18, abyte0, 0, 1);
+            recordStore.closeRecordStore();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
     }
 
     // =============================================
@@ -303,63 +321,65 @@ public final class GameEngine {
         DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
         for (int i = 0; i < 6; i++) {
             byte byte0;
-            // For a -1 slot the existing hero.equipment entry is left as it was.
+            // A -1 slot is empty, so the hero's slot is emptied too.
             if ((byte0 = datainputstream.readByte()) != -1) {
                 short aword0[] = new short[14];
                 readShorts(aword0, datainputstream);
-                Equipment equipment = new Equipment(byte0, true);
-                // Extra bytes are read only for a positive length, matching writeEquipment's 0 for
+                ClothEquipment equipment = new ClothEquipment(byte0, true);
+                // Hole bytes are read only for a positive length, matching writeEquipment's 0 for
                 // none.
                 if ((byte0 = datainputstream.readByte()) > 0) {
-                    equipment.extraBytes = new byte[byte0];
+                    equipment.holes = new byte[byte0];
                     for (int k = 0; k < byte0; k++) {
-                        equipment.extraBytes[k] = datainputstream.readByte();
+                        equipment.holes[k] = datainputstream.readByte();
                     }
 
                 }
                 equipment.stats = aword0;
-                hero.equipment[i] = equipment;
+                hero.equips[i] = equipment;
+            } else {
+                hero.equips[i] = null;
             }
         }
 
         bytearrayinputstream = new ByteArrayInputStream(recordStore.getRecord(5));
         datainputstream = new DataInputStream(bytearrayinputstream);
         // Cleared first so loading replaces the list instead of appending to it.
-        hero.extraObjects.removeAllElements();
+        hero.sprites.removeAllElements();
         int j = datainputstream.readByte();
         for (int l = 0; l < j; l++) {
             byte k1 = datainputstream.readByte();
             short aword1[] = new short[14];
             readShorts(aword1, datainputstream);
-            Equipment equipment1 = new Equipment(k1, true);
+            ClothEquipment equipment1 = new ClothEquipment(k1, true);
             int i2;
             if ((i2 = datainputstream.readByte()) > 0) {
-                equipment1.extraBytes = new byte[i2];
+                equipment1.holes = new byte[i2];
                 for (int j2 = 0; j2 < i2; j2++) {
-                    equipment1.extraBytes[j2] = datainputstream.readByte();
+                    equipment1.holes[j2] = datainputstream.readByte();
                 }
 
             }
             equipment1.stats = aword1;
-            hero.extraObjects.addElement(equipment1);
+            hero.sprites.addElement(equipment1);
         }
 
         bytearrayinputstream = new ByteArrayInputStream(recordStore.getRecord(6));
         datainputstream = new DataInputStream(bytearrayinputstream);
-        for (int i1 = 0; i1 < hero.stones.length; i1++) {
-            hero.stones[i1] = datainputstream.readInt();
+        for (int i1 = 0; i1 < hero.gems.length; i1++) {
+            hero.gems[i1] = datainputstream.readInt();
         }
 
         bytearrayinputstream = new ByteArrayInputStream(recordStore.getRecord(7));
         datainputstream = new DataInputStream(bytearrayinputstream);
-        for (int j1 = 0; j1 < hero.materials.length; j1++) {
-            hero.materials[j1] = datainputstream.readInt();
+        for (int j1 = 0; j1 < hero.potions.length; j1++) {
+            hero.potions[j1] = datainputstream.readInt();
         }
 
         bytearrayinputstream = new ByteArrayInputStream(recordStore.getRecord(8));
         datainputstream = new DataInputStream(bytearrayinputstream);
-        for (int k3 = 0; k3 < hero.potions.length; k3++) {
-            hero.potions[k3] = datainputstream.readInt();
+        for (int k3 = 0; k3 < hero.items.length; k3++) {
+            hero.items[k3] = datainputstream.readInt();
         }
 
         bytearrayinputstream = new ByteArrayInputStream(recordStore.getRecord(9));
@@ -376,8 +396,8 @@ public final class GameEngine {
 
         bytearrayinputstream = new ByteArrayInputStream(recordStore.getRecord(11));
         datainputstream = new DataInputStream(bytearrayinputstream);
-        for (int j4 = 0; j4 < hero.magicCharges.length; j4++) {
-            hero.magicCharges[j4] = datainputstream.readByte();
+        for (int j4 = 0; j4 < hero.magicCharge.length; j4++) {
+            hero.magicCharge[j4] = datainputstream.readByte();
         }
 
         bytearrayinputstream = new ByteArrayInputStream(recordStore.getRecord(12));
@@ -391,25 +411,29 @@ public final class GameEngine {
 
         } catch (IOException ioexception) {
         }
-        // The raw record 13 bytes go to CookScreen.lightLevels rather than back into MapView.
-        CookScreen.lightLevels = recordStore.getRecord(13);
-        NpcSprite.states = recordStore.getRecord(14);
-        hero.visitedFlags = recordStore.getRecord(15);
+        // The raw record 13 bytes go to CraftScreen.keyBytes rather than back into Camera.
+        CraftScreen.keyBytes = recordStore.getRecord(13);
+        Actor.states = recordStore.getRecord(14);
+        hero.visitFlags = recordStore.getRecord(15);
         bytearrayinputstream = new ByteArrayInputStream(recordStore.getRecord(16));
         datainputstream = new DataInputStream(bytearrayinputstream);
-        GameCanvas.screen.flagBits = datainputstream.readLong();
+        BaseScreen.screen.flagBits = datainputstream.readLong();
         bytearrayinputstream = new ByteArrayInputStream(recordStore.getRecord(17));
         datainputstream = new DataInputStream(bytearrayinputstream);
-        for (int l4 = 0; l4 < hero.equipBonuses.length; l4++) {
-            hero.equipBonuses[l4] = datainputstream.readInt();
+        for (int l4 = 0; l4 < hero.gearBonuses.length; l4++) {
+            hero.gearBonuses[l4] = datainputstream.readInt();
         }
 
         // A failure reading record 18 is ignored. The magic selection below is skipped too, since
         // it comes after that read. stats must have more than 16 entries.
         try {
-            CookScreen.packedDataB = recordStore.getRecord(18);
+            CraftScreen.configBytes = recordStore.getRecord(18);
+            // Only a six-byte return spot is kept; the one-byte default -1 means none.
+            if (CraftScreen.configBytes.length != 6) {
+                CraftScreen.configBytes = null;
+            }
             hero.selectedMagic = hero.stats[16];
-            hero.setMagic(hero.selectedMagic);
+            hero.selectMagic(hero.selectedMagic);
         } catch (RecordStoreException recordstoreexception) {
         }
         recordStore.closeRecordStore();
@@ -424,7 +448,7 @@ public final class GameEngine {
 
         try {
             recordStore = RecordStore.openRecordStore("rwyljncrstall", false);
-            byte abyte0[] = CookScreen.gameData.statusBytes;
+            byte abyte0[] = CraftScreen.gameState.reserved;
             recordStore.setRecord(19, abyte0, 0, abyte0.length);
             recordStore.closeRecordStore();
             return;
@@ -440,11 +464,11 @@ public final class GameEngine {
 
         try {
             recordStore = RecordStore.openRecordStore("rwyljncrstall", false);
-            CookScreen.gameData.statusBytes = recordStore.getRecord(19);
+            CraftScreen.gameState.reserved = recordStore.getRecord(19);
             // Anything other than exactly 2 bytes, including the 1-byte default record, becomes
             // {0, 0}.
-            if (CookScreen.gameData.statusBytes == null || CookScreen.gameData.statusBytes.length != 2) {
-                CookScreen.gameData.statusBytes = (new byte[] { 0, 0 });
+            if (CraftScreen.gameState.reserved == null || CraftScreen.gameState.reserved.length != 2) {
+                CraftScreen.gameState.reserved = (new byte[] { 0, 0 });
             }
             recordStore.closeRecordStore();
             return;

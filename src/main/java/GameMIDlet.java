@@ -7,16 +7,16 @@ public class GameMIDlet extends MIDlet
 {
 	public static GameMIDlet instance;
 	public SpriteSheet spriteSheet;
-	public Level level;
+	public GameEngine level;
 
 	public GameMIDlet()
 	{
 		// The instance is set before anything else is built, so code run by the constructors below
 		// can already reach this MIDlet through it.
 		instance = this;
-		level = new Level();
+		level = new GameEngine();
 		spriteSheet = new SpriteSheet(this, "/my.png");
-		BaseScreen.levelData = level.createData();
+		BaseScreen.soundEnabled = level.getSound();
 		CraftScreen cs = new CraftScreen();
 		cs.setFullScreenMode(true);
 		Display.getDisplay(this).setCurrent(cs);
