@@ -278,7 +278,7 @@ public final class Actor extends Entity {
 		int npcStage = states[npcid];
 		Vector v = new Vector();
 		try {
-			InputStream in = "".getClass().getResourceAsStream("/dia/npc"+npcid+".dat");
+			InputStream in = Actor.class.getResourceAsStream("/dia/npc"+npcid+".dat");
 			DataInputStream din = new DataInputStream(in);
 			int npcIndex = 0;
 			int key = -1;

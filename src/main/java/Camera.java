@@ -32,7 +32,7 @@ public final class Camera {
    public static int edgeMargin = 70;
    public static int mapId;
    public static int lastTileSheetId = -1;
-   public static Image heroImage;
+   public static Image darkMask;
    // map id -> tile sheet id
    public static byte[][] mapTilesetTable = {{0, 0}, {1, 1}, {2, 2}, {3, 1}, {4, 1}, {5, 1}, {6, 1}, {7, 1}, {8, 1}, {9, 1},
          {10, 1}, {11, 1}, {12, 1}, {13, 1}, {14, 6}, {15, 6}, {16, 6}, {17, 6}, {18, 7}, {19, 3}, {20, 4}, {21, 3},
@@ -44,8 +44,8 @@ public final class Camera {
          "古董店"};
    public static Cell entryOne;
    public static Cell entryTwo;
-   public static boolean mapLoaded;
-   public static int pendingMove;
+   public static boolean maskFrame;
+   public static int maskTimer;
 
    private static void initView() {
       cameraX = 0;
@@ -86,7 +86,7 @@ public final class Camera {
    public static final void loadMap(int id) {
       entryOne = null;
       entryTwo = null;
-      heroImage = null;
+      darkMask = null;
       mapId = id;
       System.out.println(mapId);
       if(id == 18 || id == 0) {
@@ -103,13 +103,13 @@ public final class Camera {
       // ones are allocated.
       tileMap = (short[][][])null;
       if(mapId == 31) {
-         heroImage = BaseScreen.loadImage("/hero/cl.png");
+         darkMask = BaseScreen.loadImage("/hero/cl.png");
       }
 
       System.gc();
 
       try {
-         InputStream mapStream = "".getClass().getResourceAsStream(mapPath);
+         InputStream mapStream = Camera.class.getResourceAsStream(mapPath);
          DataInputStream mapData = new DataInputStream(mapStream);
          short header;
          // a negative first value marks a header with two string blocks before the column count
@@ -146,7 +146,7 @@ public final class Camera {
             lastTileSheetId = sheetId;
          }
 
-         InputStream cellStream = "".getClass().getResourceAsStream(cellPath);
+         InputStream cellStream = Camera.class.getResourceAsStream(cellPath);
          DataInputStream cellData;
          short cellCount = (cellData = new DataInputStream(cellStream)).readShort();
          // This counts the type-24 cells seen so far. The checks below apply to every cell read

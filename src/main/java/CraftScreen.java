@@ -284,7 +284,7 @@ implements Runnable {
                         this.drawHint(graphics);
                     }
                     // darkened map: only a 135x135 window around the hero stays visible
-                    if (Camera.mapId == 31 && Camera.heroImage != null) {
+                    if (Camera.mapId == 31 && Camera.darkMask != null) {
                         // The window is 135 pixels square and starts 60 pixels left and 81 pixels
                         // above the hero's screen position. For a hero at screen x 64, maskX is 4.
                         int maskX = gameState.posX - 60 - Camera.cameraX;
@@ -300,19 +300,19 @@ implements Runnable {
                         // MIDP then draws nothing for that strip.
                         graphics.fillRect(maskX + 135, 0, 128 - (maskX + 135), 160);
                         graphics.fillRect(0, maskY + 135, 128, 160 - (maskY + 135));
-                        // heroImage holds two 135-wide frames side by side. The clip shows one
+                        // darkMask holds two 135-wide frames side by side. The clip shows one
                         // frame, and shifting the image by -135 shows the other.
                         graphics.setClip(maskX, maskY, 135, 135);
-                        if (Camera.mapLoaded) {
-                            graphics.drawImage(Camera.heroImage, maskX, maskY, 0);
+                        if (Camera.maskFrame) {
+                            graphics.drawImage(Camera.darkMask, maskX, maskY, 0);
                         } else {
-                            graphics.drawImage(Camera.heroImage, maskX - 135, maskY, 0);
+                            graphics.drawImage(Camera.darkMask, maskX - 135, maskY, 0);
                         }
                         // The count runs per paint call, not per update. The frame swaps on every
                         // third paint.
-                        if (Camera.pendingMove++ >= 2) {
-                            Camera.mapLoaded = !Camera.mapLoaded;
-                            Camera.pendingMove = 0;
+                        if (Camera.maskTimer++ >= 2) {
+                            Camera.maskFrame = !Camera.maskFrame;
+                            Camera.maskTimer = 0;
                         }
                     }
                     gameState.drawHud(graphics);
