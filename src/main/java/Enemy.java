@@ -55,6 +55,7 @@ public final class Enemy extends Entity {
 	public int hp;			// HP
 	public int blocked = 0;	// AI状态
 	public int stepCount;	// 动画帧
+	public int spriteIndex;	// 移动计数
 	public int detectRange;		// 侦查范围
 	public boolean magicActive = false; // 是否魔法状态
 	public boolean showHpBar = false;		// whether to show HP bar
@@ -804,15 +805,15 @@ public final class Enemy extends Entity {
 						// monster switches between horizontal and vertical flight after
 						// (1<<speedShift)+1 successful moves, or at once when the last move was
 						// blocked.
-						if(depth++ < 1<<speedShift)
+						if(spriteIndex++ < 1<<speedShift)
 							;
 						else {
 							horizontalFirst = !horizontalFirst;
-							depth = 0;	// 翻转标志
+							spriteIndex = 0;	// 翻转标志
 						}
 					}else{
 						horizontalFirst = !horizontalFirst;
-						depth = 0;
+						spriteIndex = 0;
 					}
 				} else {	// 随机游走
 					wander();
@@ -976,15 +977,15 @@ public final class Enemy extends Entity {
 			// Shift binds looser than +, so this limit is 1<<(speedShift+1): at speedShift 4 a
 			// wandering monster keeps its direction for 33 successful moves before picking a new
 			// random one.
-			if(depth++<1<<speedShift+1)
+			if(spriteIndex++<1<<speedShift+1)
 				;
 			else {
 				direction = BaseScreen.randomInt(0, 3);
-				depth = 0;
+				spriteIndex = 0;
 			}
 		}else{
 			direction = BaseScreen.randomInt(0, 3);
-			depth = 0;
+			spriteIndex = 0;
 		}
 		// 随机移动
 		if(direction==0||direction==1){
