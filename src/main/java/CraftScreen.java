@@ -1233,6 +1233,9 @@ implements Runnable {
                         smsLines = BaseScreen.wrapText("\u7cfb\u7edf\u5c06\u4e09\u6b21\u53d1\u9001\u77ed\u4fe1\uff0c\u8bf7\u8fde\u7eed\u786e\u8ba4\u5373\u53ef\u5f00\u542f\u65e0\u9650\u6b21\u4fdd\u5b58\u529f\u80fd\uff0c\u5c3d\u60c5\u63a2\u5bc6\u795e\u79d8\u739b\u96c5\u5e76\u83b71000\u6e38\u620f\u94f6\u5e01\u8d60\u9001!",
                                 108);
                     }
+                    // The sending loop runs only while smsSending is true; clearing it in step 1
+                    // stops it between messages.
+                    smsSending = true;
                     // Sends the purchase messages in the background
                     new Thread() {
                         private final CraftScreen screen;
@@ -1274,9 +1277,6 @@ implements Runnable {
                             screen.smsStep = 2;
                         }
                     }.start();
-                    // The sending loop runs only while smsSending is true; clearing it in step 1
-                    // stops it between messages.
-                    smsSending = true;
                     return;
                 }
             } else if (smsStep == 1) {
