@@ -93,7 +93,7 @@ public class CraftTest {
         CraftScreen c = play(33, 6, 7, 1, 5);
         Hero h = CraftScreen.gameState;
         h.weapons[0] = 5;
-        h.weapons[2] = 1;
+        h.weapons[2] = 2;
         walkUpTo(c, 14);
         grid(c, false);
         Emu.press(-5, -5, -5, -5, -5);
@@ -105,8 +105,16 @@ public class CraftTest {
         grid(c, false);
         Emu.press(-4, -5);
         grid(c, true);
+        roll(0);
+        Emu.press(-5);
+        says(c, "\u5408\u6210\u5931\u8d25,\u539f\u6599\u4e22\u5931");
+        assertEquals(1, h.weapons[2]);
+        grid(c, false);
+        Emu.press(-5);
+        grid(c, true);
         roll(9);
         Emu.press(-5);
+        assertEquals(1, h.sprites.size());
         assertEquals(0, ((Item) h.sprites.elementAt(0)).itemId);
         assertEquals(0, h.weapons[2]);
         Emu.press(-5);
