@@ -7,7 +7,7 @@ import org.junit.Test;
 
 /** Pause menu screens (status, equipment, items), the shop and the paid item list and route hint. */
 public class MenuTest {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
+    static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
     CraftScreen c;
 
     static void waitFor(BooleanSupplier cond) {
@@ -15,7 +15,8 @@ public class MenuTest {
         assertTrue(cond.getAsBoolean());
     }
 
-    /** A fresh level-1 hero out of the tutorial with only the crystal skull, placed on a map from the title. */
+    /** A fresh level-1 hero out of the tutorial with only the crystal skull, placed on a map from the title;
+     *  states gives (index, value) pairs for Actor.states. */
     CraftScreen play(int map, int x, int y, int... states) {
         c = (CraftScreen) Emu.start(GameMIDlet.class);
         waitFor(() -> c.screenState >= 2);
