@@ -948,9 +948,10 @@ public final class Enemy extends Entity {
 		}
 		
 		pathFlag = 1;
-		((BaseScreen)BaseScreen.screen).pathFinder.enqueue(this);
 		// State 3 holds the monster until startFollowPath switches it to 4.
 		blocked = 3;	// 等待寻路结果
+		// Queued only now: the path thread may answer at once, and a later 3 would undo its 4.
+		((BaseScreen)BaseScreen.screen).pathFinder.enqueue(this);
 	}
 	
 	/**
