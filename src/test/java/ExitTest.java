@@ -12,6 +12,8 @@ public class ExitTest {
         assertEquals(5, c.menuIndex);
         Emu.press(-5);
         assertTrue(Emu.exited());
+        for (int i = 0; i < 500 && GameMIDlet.instance != null; i++) Emu.sleep(10);
+        assertNull(GameMIDlet.instance);
         CraftScreen again = (CraftScreen) Emu.start(GameMIDlet.class);
         assertNotSame(c, again);
         assertEquals(0, again.screenState);
