@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
@@ -8,38 +7,24 @@ import org.junit.After;
 import org.junit.Test;
 
 public class CraftTest {
-    static Object field(Class<?> k, String name, Object o, Object value) {
-        try {
-            Field f = k.getDeclaredField(name);
-            f.setAccessible(true);
-            if (value != null) f.set(o, value);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
-    }
-
     @SuppressWarnings("unchecked")
-    static <T> T get(CraftScreen c, String name) { return (T) field(CraftScreen.class, name, c, null); }
+    static <T> T get(CraftScreen c, String name) { return (T) Emu.field(CraftScreen.class, name, c, null); }
 
     /** Every BaseScreen.randomInt(lo, hi) returns lo + k (at most hi). */
     static void roll(int k) {
-        field(BaseScreen.class, "rand", null, new Random() { public int nextInt(int n) { return Math.min(k, n - 1); } });
+        Emu.field(BaseScreen.class, "rand", null, new Random() { public int nextInt(int n) { return Math.min(k, n - 1); } });
     }
 
     @After
-    public void fairDice() { field(BaseScreen.class, "rand", null, new Random()); }
-
-    static void until(BooleanSupplier ok) {
-        for (int i = 0; i < 200 && !ok.getAsBoolean(); i++) Emu.frames(1);
-        assertTrue(ok.getAsBoolean());
-    }
+    public void fairDice() { Emu.field(BaseScreen.class, "rand", null, new Random()); }
 
     /** Plays map `map` with the hero at (x,y) facing up, all story flags 0 but Actor.states[flag] = value. */
     static CraftScreen play(int map, int x, int y, int flag, int value) {
         CraftScreen c = (CraftScreen) Emu.start(GameMIDlet.class);
         if (CraftScreen.gameState == null) {
-            until(() -> c.screenState == 1);
+            Emu.until(() -> c.screenState == 1, 200);
             Emu.press(-5, -5);
-            until(() -> c.screenState == 3 && c.loaded);
+            Emu.until(() -> c.screenState == 3 && c.loaded, 200);
             CraftScreen.gameState.tutorial = false;
         }
         CraftScreen.gameState.resetState();
@@ -47,14 +32,13 @@ public class CraftTest {
         Actor.states[flag] = (byte) value;
         CraftScreen.keyBytes = new byte[]{(byte) map, 0, 0, (byte) x, (byte) y, 0};
         c.startLoading();
-        until(() -> c.screenState == 3 && c.loaded);
+        Emu.until(() -> c.screenState == 3 && c.loaded, 200);
         return c;
     }
 
     /** Holds UP until done. */
     static void walkUp(BooleanSupplier done) {
-        Emu.access().keyPressed(-1);
-        try { until(done); } finally { Emu.access().keyReleased(-1); Emu.frames(2); }
+        Emu.holdUntil(-1, done, 200);
     }
 
     static void walkUpTo(CraftScreen c, int state) { walkUp(() -> c.screenState == state); }

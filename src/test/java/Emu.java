@@ -3,6 +3,7 @@ import java.lang.reflect.*;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.*;
+import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.*;
 import org.microemu.*;
 import org.microemu.app.Common;
@@ -85,6 +86,28 @@ public final class Emu {
         frames(n);
         d.keyReleased(keyCode);
         frames(2);
+    }
+
+    /** Waits frames until cond holds; fails if it does not within max frames. */
+    public static void until(BooleanSupplier cond, int max) {
+        for (int i = 0; i < max && !cond.getAsBoolean(); i++) frames(1);
+        if (!cond.getAsBoolean()) throw new AssertionError("condition not met in " + max + " frames");
+    }
+
+    /** Holds the key until cond holds (at most max frames), then releases it. */
+    public static void holdUntil(int keyCode, BooleanSupplier cond, int max) {
+        access().keyPressed(keyCode);
+        try { until(cond, max); } finally { access().keyReleased(keyCode); frames(2); }
+    }
+
+    /** Sets the field (private ones too; o is null for a static one) unless value is null, and returns its value. */
+    public static Object field(Class<?> k, String name, Object o, Object value) {
+        try {
+            Field f = k.getDeclaredField(name);
+            f.setAccessible(true);
+            if (value != null) f.set(o, value);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
     }
 
     public static void sleep(long ms) { try { Thread.sleep(ms); } catch (InterruptedException e) { throw new RuntimeException(e); } }

@@ -1,5 +1,4 @@
 import static org.junit.Assert.*;
-import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
@@ -10,30 +9,17 @@ public class FightTest {
     static CraftScreen c;
     static Hero h;
 
-    static void until(BooleanSupplier cond, int max) {
-        for (int i = 0; i < max && !cond.getAsBoolean(); i++) Emu.frames(1);
-        assertTrue(cond.getAsBoolean());
-    }
-
-    /** Holds the key until cond holds (at most max frames), then releases it. */
-    static void holdUntil(int key, BooleanSupplier cond, int max) {
-        Emu.access().keyPressed(key);
-        try { until(cond, max); } finally { Emu.access().keyReleased(key); Emu.frames(2); }
-    }
-
     /** A started game out of the tutorial: a fresh level-1 hero at tile (x,y) facing dir on map m, no
      *  monsters, no spawning, and dice that always roll the lowest value but one (so drops are certain). */
     static void play(int m, int x, int y, int dir) throws Exception {
         c = (CraftScreen) Emu.start(GameMIDlet.class);
         if (CraftScreen.gameState == null) {
-            until(() -> c.screenState == 2, 120);
+            Emu.until(() -> c.screenState == 2, 120);
             Emu.press(-5);
         }
-        until(() -> c.screenState != 8 && !c.loading, 100);
+        Emu.until(() -> c.screenState != 8 && !c.loading, 100);
         while (c.dialogButtons != null) Emu.press(-6);
-        Field f = BaseScreen.class.getDeclaredField("rand");
-        f.setAccessible(true);
-        f.set(null, new Random() { public int nextInt(int n) { return Math.min(1, n - 1); } });
+        Emu.field(BaseScreen.class, "rand", null, new Random() { public int nextInt(int n) { return Math.min(1, n - 1); } });
         h = CraftScreen.gameState;
         h.tutorial = false;
         h.dialogLines = null;
@@ -43,7 +29,7 @@ public class FightTest {
         CraftScreen.keyBytes = new byte[] {(byte) m, (byte) (x - 4), (byte) (y - 5), (byte) x, (byte) y, (byte) dir};
         c.keepState = true;
         c.startLoading();
-        until(() -> c.screenState == 3 && c.loaded && !c.loading, 100);
+        Emu.until(() -> c.screenState == 3 && c.loaded && !c.loading, 100);
         c.countValue = 0;
         BaseScreen.actors.removeIf(o -> o instanceof Enemy);
         Emu.frames(2);
@@ -51,19 +37,17 @@ public class FightTest {
 
     /** Sets one of the hero's private tick counters (so a test needs not wait for its phase). */
     static void poke(String field, int v) throws Exception {
-        Field f = Hero.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.setInt(h, v);
+        Emu.field(Hero.class, field, h, v);
     }
 
     /** Walks up from tile (x,14) against the action tile above it, then presses up afresh (a running
      *  hero starts nothing) with the next tick due to yield and drain, and holds until cond. */
     static void pushInto(int x, BooleanSupplier cond, int max) throws Exception {
         h.setPosition(x, 14, 0);
-        holdUntil(-1, () -> h.posY <= 226, 20);
+        Emu.holdUntil(-1, () -> h.posY <= 226, 20);
         poke("idleTimer", 5);
         poke("frameTick", 1);
-        holdUntil(-1, cond, max);
+        Emu.holdUntil(-1, cond, max);
     }
 
     static Enemy enemy(int id, int x, int y) {
@@ -77,7 +61,7 @@ public class FightTest {
         Enemy e = enemy(22, 16, 17);
         h.stats[5] = 400;
         h.stats[6] = 200;
-        holdUntil(-1, () -> e.hp <= 0, 30);
+        Emu.holdUntil(-1, () -> e.hp <= 0, 30);
         assertEquals(1, h.visitFlags[22]);
         assertEquals(2, h.stats[0]);
         assertEquals(690 - 300, h.stats[8]);
@@ -87,13 +71,13 @@ public class FightTest {
         Emu.paint(c);
         Emu.press(-6);
         assertNull(c.dialogButtons);
-        until(() -> !BaseScreen.actors.contains(e), 20);
+        Emu.until(() -> !BaseScreen.actors.contains(e), 20);
     }
 
     @Test public void magicLearnedByScriptCyclesAndHitsAnEnemy() throws Exception {
         play(4, 16, 18, 0);
         c.dialogLines2 = new String[] {"MG0", "MG2"};
-        until(() -> c.dialogLines2 == null, 10);
+        Emu.until(() -> c.dialogLines2 == null, 10);
         assertTrue(Hero.magicUnlocked[0] && Hero.magicUnlocked[2]);
         assertEquals(2, h.selectedMagic);
         Emu.press(Canvas.KEY_POUND);
@@ -104,10 +88,10 @@ public class FightTest {
         assertEquals(0, h.stats[16]);
         Emu.press(-5);
         assertEquals(0, h.hp);
-        until(() -> h.magicCharge[0] == Hero.magicCosts[0], 50);
+        Emu.until(() -> h.magicCharge[0] == Hero.magicCosts[0], 50);
         Enemy e = enemy(0, 17, 15);
         Emu.press(-5);
-        until(() -> e.hp <= 0, 20);
+        Emu.until(() -> e.hp <= 0, 20);
         assertEquals(0, h.magicCharge[0]);
         assertEquals(1, h.visitFlags[0]);
         assertEquals(15, h.stats[8]);
@@ -127,7 +111,7 @@ public class FightTest {
         h.gems[25] = 10;
         for (int i = 1; i <= 11; i++) h.weapons[i] = 10;
         poke("idleTimer", 5);
-        until(() -> c.dialogButtons != null, 15);
+        Emu.until(() -> c.dialogButtons != null, 15);
         assertEquals(0, h.hp);
         assertEquals(10, h.gems[25]);
         Emu.press(-6);
@@ -156,9 +140,9 @@ public class FightTest {
     static void dieByAMonster() throws Exception {
         play(1, 16, 18, 0);
         enemy(22, 16, 17);
-        until(() -> c.screenState == 17, 60);
+        Emu.until(() -> c.screenState == 17, 60);
         assertTrue(h.stats[1] <= 0);
-        until(() -> c.counter2 > 4, 30);
+        Emu.until(() -> c.counter2 > 4, 30);
         Emu.paint(c);
     }
 
@@ -166,7 +150,7 @@ public class FightTest {
         dieByAMonster();
         c.resultMessage = null;
         Emu.press(-5);
-        until(() -> "发送失败".equals(c.resultMessage), 20);
+        Emu.until(() -> "发送失败".equals(c.resultMessage), 20);
         assertEquals(17, c.screenState);
         assertTrue(h.stats[1] <= 0);
         Emu.press(-7);
@@ -180,7 +164,7 @@ public class FightTest {
         GameMIDlet.instance.spriteSheet = new SpriteSheet(null, null) { public boolean sendSms(int code, boolean confirm) { return true; } };
         try {
             Emu.press(-2, -5);
-            until(() -> c.screenState == 3, 20);
+            Emu.until(() -> c.screenState == 3, 20);
         } finally { GameMIDlet.instance.spriteSheet = unpaid; }
         assertEquals(2, h.stats[0]);
         assertEquals(h.stats[10], h.stats[1]);
@@ -233,7 +217,7 @@ public class FightTest {
         assertEquals(0, CraftScreen.countMonsters(-1));
         play(4, 16, 18, 0);
         c.countValue = 3;
-        until(() -> CraftScreen.countMonsters(-1) == 3, 20);
+        Emu.until(() -> CraftScreen.countMonsters(-1) == 3, 20);
         Emu.frames(5);
         assertEquals(3, CraftScreen.countMonsters(-1));
         assertEquals(3, CraftScreen.countMonsters(15));
@@ -241,21 +225,21 @@ public class FightTest {
         ((Enemy) BaseScreen.actors.stream().filter(o -> o instanceof Enemy).findFirst().get()).takeDamage(10000);
         assertEquals(2, CraftScreen.countMonsters(-1));
         Emu.press(-6);
-        until(() -> CraftScreen.countMonsters(-1) == 3, 5);
+        Emu.until(() -> CraftScreen.countMonsters(-1) == 3, 5);
     }
 
     @Test public void runningDrainsStaminaAndIdleRegainsIt() throws Exception {
         play(1, 4, 18, 3);
         Emu.access().keyPressed(-4);
-        until(() -> h.hp == 1, 30);
+        Emu.until(() -> h.hp == 1, 30);
         assertEquals(4, h.stepSize);
         h.stats[2] = 1;
-        until(() -> h.stats[2] == 0, 30);
+        Emu.until(() -> h.stats[2] == 0, 30);
         assertEquals(0, h.hp);
         assertEquals(2, h.stepSize);
         Emu.access().keyReleased(-4);
         Emu.frames(2);
         poke("frameTick", 7);
-        until(() -> h.stats[2] == 1, 15);
+        Emu.until(() -> h.stats[2] == 1, 15);
     }
 }

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
@@ -10,16 +8,11 @@ public class MenuTest {
     static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
     CraftScreen c;
 
-    static void waitFor(BooleanSupplier cond) {
-        for (int i = 0; i < 120 && !cond.getAsBoolean(); i++) Emu.frames(1);
-        assertTrue(cond.getAsBoolean());
-    }
-
     /** A fresh level-1 hero out of the tutorial with only the crystal skull, placed on a map from the title;
      *  states gives (index, value) pairs for Actor.states. */
     CraftScreen play(int map, int x, int y, int... states) {
         c = (CraftScreen) Emu.start(GameMIDlet.class);
-        waitFor(() -> c.screenState >= 2);
+        Emu.until(() -> c.screenState >= 2, 120);
         c.quitToTitle(false);
         Emu.frames(1);
         if (CraftScreen.gameState == null) CraftScreen.gameState = new Hero();
@@ -31,17 +24,13 @@ public class MenuTest {
         c.keepState = true;
         CraftScreen.keyBytes = new byte[] {(byte) map, 0, 0, (byte) x, (byte) y, 0};
         c.startLoading();
-        waitFor(() -> c.screenState == 3 && c.loaded && !c.loading);
+        Emu.until(() -> c.screenState == 3 && c.loaded && !c.loading, 120);
         assertEquals(map, Camera.mapId);
         return c;
     }
 
     Object field(String name) {
-        try {
-            Field f = CraftScreen.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(c);
-        } catch (Exception e) { throw new AssertionError(e); }
+        return Emu.field(CraftScreen.class, name, c, null);
     }
 
     /** The text of the open dialog box, or null. */
@@ -147,7 +136,7 @@ public class MenuTest {
         play(2, 4, 9, 1, 3);
         menuEntry(2);
         Emu.press(FIRE);
-        waitFor(() -> c.screenState == 3 && c.loaded && Camera.mapId == 33);
+        Emu.until(() -> c.screenState == 3 && c.loaded && Camera.mapId == 33, 120);
         assertArrayEquals(new byte[] {2, 0, 0, 4, 9, 0}, CraftScreen.configBytes);
         assertEquals(5, CraftScreen.gameState.getTileX());
     }
@@ -155,7 +144,7 @@ public class MenuTest {
     /** Walks up to the trader (NPC 8 at 25,22 on map 0) and picks buy (1) or sell (0) from the trade menu. */
     void trade(int choice) {
         Emu.hold(UP, 12);
-        waitFor(() -> (Boolean) field("saveRequested"));
+        Emu.until(() -> (Boolean) field("saveRequested"), 120);
         if (choice == 1) Emu.press(DOWN);
         Emu.press(FIRE);
         assertEquals(choice == 1 ? 20 : 21, c.screenState);
@@ -195,7 +184,7 @@ public class MenuTest {
         assertEquals(22, c.screenState);
         for (int i = 0; i < 5; i++) Emu.press(DOWN);
         Emu.press(FIRE, FIRE);
-        waitFor(() -> c.subState == 3);
+        Emu.until(() -> c.subState == 3, 120);
         assertEquals("发送失败", c.resultMessage);
         assertEquals(money, h.stats[9]);
         Emu.paint(c);
@@ -207,7 +196,7 @@ public class MenuTest {
         };
         try {
             Emu.press(FIRE, FIRE);
-            waitFor(() -> c.subState == 3);
+            Emu.until(() -> c.subState == 3, 120);
             assertEquals("发送成功", c.resultMessage);
             assertEquals(money + 1000, h.stats[9]);
             Emu.press(FIRE, RIGHT, FIRE);
@@ -218,7 +207,7 @@ public class MenuTest {
             Emu.press(FIRE);
             h.weapons = new int[ClothItem.count];
             Emu.press(FIRE);
-            waitFor(() -> c.subState == 3);
+            Emu.until(() -> c.subState == 3, 120);
             assertEquals(1, h.gems[64]);
         } finally {
             GameMIDlet.instance.spriteSheet = unpaid;
@@ -234,7 +223,7 @@ public class MenuTest {
         Emu.press(Canvas.KEY_NUM3);
         assertTrue(c.battleMode);
         Emu.press(LSK);
-        waitFor(() -> c.errorFlag == 1);
+        Emu.until(() -> c.errorFlag == 1, 120);
         assertEquals("发送失败", c.resultMessage);
         assertEquals(800, c.selection);
         Emu.paint(c);

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 import org.junit.FixMethodOrder;
@@ -12,24 +11,19 @@ import org.junit.runners.MethodSorters;
 public class MetaTest {
     static CraftScreen c;
 
-    static void until(BooleanSupplier cond, int frames) {
-        for (int i = 0; i < frames && !cond.getAsBoolean(); i++) Emu.frames(1);
-        assertTrue("condition not met in " + frames + " frames", cond.getAsBoolean());
-    }
-
     static GameEngine store() { return GameMIDlet.instance.level; }
 
     /** The game on its title menu, entry 0. */
     static CraftScreen title() {
         c = (CraftScreen) Emu.start(GameMIDlet.class);
-        until(() -> c.screenState != 0, 40);
+        Emu.until(() -> c.screenState != 0, 40);
         if (c.screenState == 1) Emu.press(-5);
         else if (c.screenState != 2) {
-            until(() -> !c.loading && c.loaded, 100);
+            Emu.until(() -> !c.loading && c.loaded, 100);
             c.inDialog = false;
             c.quitToTitle(true);
         }
-        until(() -> c.screenState == 2, 40);
+        Emu.until(() -> c.screenState == 2, 40);
         c.menuIndex = 0;
         Emu.frames(1);
         return c;
@@ -40,7 +34,7 @@ public class MetaTest {
         title();
         if (CraftScreen.gameState == null) {
             Emu.press(-5);
-            until(() -> c.screenState == 3 && c.loaded, 100);
+            Emu.until(() -> c.screenState == 3 && c.loaded, 100);
         }
         CraftScreen.gameState.tutorial = false;
         Actor.states = new byte[Actor.stateCount];
@@ -53,12 +47,12 @@ public class MetaTest {
         c.keepState = true;
         c.startLoading();
         assertEquals(8, c.screenState);
-        until(() -> c.screenState == 3 && c.loaded, 100);
+        Emu.until(() -> c.screenState == 3 && c.loaded, 100);
     }
 
     static void pauseMenu() {
         Emu.press(-7);
-        until(() -> c.screenState == 4, 5);
+        Emu.until(() -> c.screenState == 4, 5);
     }
 
     static void markSaved() throws Exception {
@@ -71,7 +65,7 @@ public class MetaTest {
         c = (CraftScreen) Emu.start(GameMIDlet.class);
         assertEquals(0, c.screenState);
         assertEquals(Emu.pixel(BaseScreen.loadImage("/logo.png"), 9, 9), Emu.pixel(Emu.paint(c), 9, 9));
-        until(() -> c.screenState == 1, 30);
+        Emu.until(() -> c.screenState == 1, 30);
         assertEquals(Emu.pixel(c.splashImage, 9, 9), Emu.pixel(Emu.paint(c), 9, 9));
         Emu.press(-5);
         assertEquals(2, c.screenState);
@@ -95,7 +89,7 @@ public class MetaTest {
         markSaved();
         Actor.states[0] = 9;
         Emu.press(-5);
-        until(() -> c.screenState == 3 && c.loaded, 100);
+        Emu.until(() -> c.screenState == 3 && c.loaded, 100);
         Hero h = CraftScreen.gameState;
         assertEquals(8, Camera.mapId);
         assertTrue(h.tutorial);
@@ -121,7 +115,7 @@ public class MetaTest {
         h.tutorial = true;
         title();
         Emu.press(-2, -5);
-        until(() -> c.screenState == 3 && c.loaded, 100);
+        Emu.until(() -> c.screenState == 3 && c.loaded, 100);
         assertSame(h, CraftScreen.gameState);
         assertEquals(1, Camera.mapId);
         assertEquals(4321, h.stats[9]);
@@ -171,8 +165,8 @@ public class MetaTest {
         c.startLoading();
         assertEquals(8, c.screenState);
         Emu.paint(c);
-        until(() -> c.screenState == 3, 100);
-        until(() -> c.loaded, 20);
+        Emu.until(() -> c.screenState == 3, 100);
+        Emu.until(() -> c.loaded, 20);
         assertEquals(14, Camera.mapId);
         assertNotNull(c.music);
         assertTrue(c.keepState);
@@ -207,12 +201,12 @@ public class MetaTest {
         assertTrue(c.saveDone);
         assertTrue(store().isFlagSet());
         Emu.paint(c);
-        until(() -> !c.saveNotice, 15);
+        Emu.until(() -> !c.saveNotice, 15);
         h.stats[8] = 0;
         Emu.press(-7);
         assertEquals(2, c.screenState);
         Emu.press(-2, -5);
-        until(() -> c.screenState == 3 && c.loaded, 100);
+        Emu.until(() -> c.screenState == 3 && c.loaded, 100);
         assertEquals(77, CraftScreen.gameState.stats[8]);
         assertEquals(1, Camera.mapId);
     }
@@ -228,11 +222,11 @@ public class MetaTest {
         assertEquals(1, c.cellCount);
         Emu.paint(c);
         Emu.press(-5);
-        until(() -> c.smsStep == 0, 10);
+        Emu.until(() -> c.smsStep == 0, 10);
         assertEquals(0, CraftScreen.gameState.reserved[1]);
         assertEquals(0, CraftScreen.gameState.reserved[0]);
         Emu.press(-1, -6);
-        until(() -> c.smsStep == 0, 10);
+        Emu.until(() -> c.smsStep == 0, 10);
         assertTrue(c.smsDialogOpen);
         assertFalse(c.saveNotice);
         assertFalse(store().isFlagSet());
@@ -299,7 +293,7 @@ public class MetaTest {
         assertNull(CraftScreen.configBytes);
         CraftScreen.keyBytes = null;
         Emu.press(-2, -5);
-        until(() -> c.screenState == 3 && c.loaded, 100);
+        Emu.until(() -> c.screenState == 3 && c.loaded, 100);
         assertEquals(33, Camera.mapId);
         assertEquals(1, CraftScreen.gameState.stats[0]);
         assertArrayEquals(new byte[Actor.stateCount], Actor.states);

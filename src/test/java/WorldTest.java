@@ -11,28 +11,16 @@ public class WorldTest {
     @BeforeClass
     public static void start() {
         c = (CraftScreen) Emu.start(GameMIDlet.class);
-        until(() -> c.screenState == 1, 60);
+        Emu.until(() -> c.screenState == 1, 60);
         Emu.press(-5);
-        until(() -> c.screenState == 2, 10);
-    }
-
-    static void until(BooleanSupplier cond, int frames) {
-        for (int i = 0; !cond.getAsBoolean(); i++) {
-            if (i >= frames) fail("not reached in " + frames + " frames");
-            Emu.frames(1);
-        }
-    }
-
-    static void holdUntil(int key, BooleanSupplier cond, int frames) {
-        Emu.access().keyPressed(key);
-        try { until(cond, frames); } finally { Emu.access().keyReleased(key); Emu.frames(2); }
+        Emu.until(() -> c.screenState == 2, 10);
     }
 
     static BooleanSupplier loadedOn(int map) { return () -> c.screenState == 3 && c.loaded && Camera.mapId == map; }
 
     /** Waits out any load, then parks the loop on the title screen. */
     static void quiet() {
-        until(() -> !c.loading && c.loaded || c.screenState == 2, 100);
+        Emu.until(() -> !c.loading && c.loaded || c.screenState == 2, 100);
         c.changeState(2);
         Emu.frames(2);
     }
@@ -42,7 +30,7 @@ public class WorldTest {
         if (CraftScreen.gameState != null) { CraftScreen.gameState.tutorial = true; CraftScreen.gameState.tutorialStep = -2; }
         c.menuIndex = 0;
         Emu.press(-5);
-        until(loadedOn(8), 100);
+        Emu.until(loadedOn(8), 100);
     }
 
     /** Loads a map with keyBytes {map, viewX, viewY, heroX, heroY, dir}, keeping the hero out of the tutorial. */
@@ -58,7 +46,7 @@ public class WorldTest {
         CraftScreen.keyBytes = new byte[]{(byte) k[0], (byte) k[1], (byte) k[2], (byte) k[3], (byte) k[4], (byte) k[5]};
         c.keepState = true;
         c.startLoading();
-        until(loadedOn(k[0]), 100);
+        Emu.until(loadedOn(k[0]), 100);
         return h;
     }
 
@@ -86,9 +74,9 @@ public class WorldTest {
         Emu.press(-3);
         assertEquals(0, h.tutorialStep);
         assertEquals(19 << 4, h.posX);
-        holdUntil(-1, () -> h.tutorialStep == 1, 60);
+        Emu.holdUntil(-1, () -> h.tutorialStep == 1, 60);
         assertTile(h, 19, 4);
-        holdUntil(-2, () -> h.tutorialStep == 2, 60);
+        Emu.holdUntil(-2, () -> h.tutorialStep == 2, 60);
         assertTile(h, 19, 8);
         assertEquals("按4键,向左走到箭", h.dialogLines[0]);
         Emu.paint(c);
@@ -100,13 +88,13 @@ public class WorldTest {
         Hero h = load(1, 4, 2, 9, 12, 0);
         int y = h.posY;
         Emu.access().keyPressed(-1);
-        until(() -> h.hp == 1, 30);
+        Emu.until(() -> h.hp == 1, 30);
         assertEquals(4, h.stepSize);
         assertTrue(h.posY < y);
-        until(() -> c.screenState != 3, 60);
+        Emu.until(() -> c.screenState != 3, 60);
         Emu.access().keyReleased(-1);
         assertTrue(h.stats[2] < h.stats[14]);
-        until(loadedOn(3), 100);
+        Emu.until(loadedOn(3), 100);
         assertTile(h, 9, 24);
     }
 
@@ -115,16 +103,16 @@ public class WorldTest {
         Actor.states = new byte[13];
         Hero h = load(6, 20, 0, 26, 3, 0);
         assertNotEquals(0, Emu.pixel(Emu.paint(c), 127, 80));
-        holdUntil(-1, () -> c.screenState != 3, 30);
-        until(loadedOn(31), 100);
+        Emu.holdUntil(-1, () -> c.screenState != 3, 30);
+        Emu.until(loadedOn(31), 100);
         assertNotNull(Camera.darkMask);
         Image img = Emu.paint(c);
         int mx = h.posX - 60 - Camera.cameraX, my = h.posY - 81 - Camera.cameraY;
         assertTrue(mx + 135 < 127);
         assertEquals(0, Emu.pixel(img, 127, 80));
         assertNotEquals(0, Emu.pixel(img, mx + 67, my + 5));
-        holdUntil(-2, () -> c.screenState != 3, 30);
-        until(loadedOn(6), 100);
+        Emu.holdUntil(-2, () -> c.screenState != 3, 30);
+        Emu.until(loadedOn(6), 100);
         assertTile(h, 26, 3);
     }
 
@@ -137,12 +125,12 @@ public class WorldTest {
         Emu.press(-7, -2, -2, -5);
         assertEquals(11, c.screenState);
         Emu.press(-5);
-        until(loadedOn(33), 100);
+        Emu.until(loadedOn(33), 100);
         assertTile(h, 5, 11);
         assertEquals(6, CraftScreen.configBytes[0]);
         assertEquals(1, ((Actor) BaseScreen.actors.elementAt(1)).cellId);
-        holdUntil(-2, () -> c.screenState != 3, 30);
-        until(loadedOn(6), 100);
+        Emu.holdUntil(-2, () -> c.screenState != 3, 30);
+        Emu.until(loadedOn(6), 100);
         assertTile(h, 9, 9);
     }
 
@@ -151,17 +139,17 @@ public class WorldTest {
         Actor.states = new byte[13];
         load(33, 1, 6, 5, 9, 0);
         assertTrue(c.dead);
-        until(() -> c.inShop, 30);
+        Emu.until(() -> c.inShop, 30);
         turnPages();
-        until(() -> !c.dead && c.dialogLines2 == null, 5);
-        holdUntil(-1, () -> c.inShop, 40);
+        Emu.until(() -> !c.dead && c.dialogLines2 == null, 5);
+        Emu.holdUntil(-1, () -> c.inShop, 40);
         assertEquals(1, c.focusTarget.cellId);
         assertTrue(c.pageLines[0].startsWith("巫师："));
         Emu.paint(c);
         assertEquals(0, Actor.states[1]);
         turnPages();
         assertEquals(1, Actor.states[1]);
-        until(loadedOn(34), 200);
+        Emu.until(loadedOn(34), 200);
         assertEquals(1, Actor.states[0]);
     }
 
@@ -170,13 +158,13 @@ public class WorldTest {
         Actor.states = new byte[13];
         Actor.states[0] = 3;
         Hero h = load(0, 8, 4, 15, 12, 0);
-        until(() -> c.inShop, 10);
+        Emu.until(() -> c.inShop, 10);
         turnPages();
-        until(() -> c.chapterCode != null, 10);
+        Emu.until(() -> c.chapterCode != null, 10);
         assertEquals("第二幕", c.chapterCode);
         assertEquals(4, Actor.states[0]);
         assertEquals(0, Emu.pixel(Emu.paint(c), 0, 0));
-        until(loadedOn(1), 100);
+        Emu.until(loadedOn(1), 100);
         assertTile(h, 16, 23);
         assertEquals(3, h.direction);
     }
@@ -185,7 +173,7 @@ public class WorldTest {
     public void introScrollsAndLeftSoftSkipsToChapterOne() {
         Actor.states = new byte[13];
         load(2, 1, 6, 7, 9, 0);
-        until(() -> c.inShop, 10);
+        Emu.until(() -> c.inShop, 10);
         turnPages();
         assertEquals(24, c.screenState);
         int delay = c.delay;
@@ -195,7 +183,7 @@ public class WorldTest {
         Emu.press(-6);
         assertEquals(3, c.screenState);
         assertEquals("第一章", c.chapterCode);
-        until(loadedOn(33), 100);
+        Emu.until(loadedOn(33), 100);
     }
 
     @Test
@@ -232,7 +220,7 @@ public class WorldTest {
         load(1, 0, 6, 20, 20, 0);
         Enemy none = route(7, 15, 7, 13);
         Enemy e = route(7, 15, 7, 11);
-        until(() -> e.blocked == 4, 50);
+        Emu.until(() -> e.blocked == 4, 50);
         assertNull(none.waypoints);
         int[] w = e.waypoints;
         assertEquals((15 << 16) + 7, w[0]);
@@ -298,15 +286,15 @@ public class WorldTest {
         load(1, 4, 2, 9, 9, 0);
         c.flagBits = 0;
         c.dialogLines2 = new String[]{"TSA3", "TSA40", "TSC3", "HST7", "HED", "SK1", "HST99", "LD01", "IR1"};
-        until(() -> c.screenState == 24, 20);
+        Emu.until(() -> c.screenState == 24, 20);
         assertEquals(1L << 40, c.flagBits);
         assertEquals(8, Actor.states[0]);
         assertEquals(1, Camera.mapId);
         Emu.press(-6);
         assertEquals(3, c.screenState);
-        until(() -> c.dialogLines2 == null, 5);
+        Emu.until(() -> c.dialogLines2 == null, 5);
         c.dialogLines2 = new String[]{"IR2"};
-        until(() -> c.screenState == 24, 5);
+        Emu.until(() -> c.screenState == 24, 5);
         Emu.press(-6);
         assertEquals(2, c.screenState);
     }
