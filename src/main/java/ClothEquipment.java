@@ -146,7 +146,7 @@ public final class ClothEquipment extends Item
       holes[i] = -1;
     }
     // A scroll charge is spent only on a successful punch.
-    if (luckScroll) {
+    if (luckScroll && CraftScreen.gameState.items[6] > 0) {
       CraftScreen.gameState.items[6] -= 1;
     }
     return "打孔成功!";
@@ -169,7 +169,8 @@ public final class ClothEquipment extends Item
     case 2: 
       if ((holes[0] == 0) && (holes[1] == 3)) {
         // In this and every branch below, the new array starts zeroed. Each stat ends at exactly
-        // the listed amount, index 12 becomes 0, and the level floor always applies.
+        // the listed amount, index 12 gets the hole count back after the switch, and the level
+        // floor always applies.
         stats = new short[14];
         stats[0] = (short)(stats[0] + 2); 
         stats[1] = (short)(stats[1] + 2); 
@@ -339,6 +340,8 @@ public final class ClothEquipment extends Item
       }
       break;
     }
+    // A set bonus keeps the holes, so the item still counts as punched.
+    stats[12] = (short)holes.length;
     return "成功!";
   }
   

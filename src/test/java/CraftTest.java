@@ -231,7 +231,8 @@ public class CraftTest {
         set.setHole(0, 0);
         assertArrayEquals(new short[]{0, 4, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 5}, set.stats);
         set.setHole(3, 1);
-        assertArrayEquals(new short[]{2, 2, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 6}, set.stats);
+        assertArrayEquals(new short[]{2, 2, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 2, 6}, set.stats);
+        assertEquals("\u60a8\u7684\u88c5\u5907\u5df2\u7ecf\u6253\u8fc7\u5b54\uff0c\u6b64\u64cd\u4f5c\u65e0\u6cd5\u91cd\u590d!", set.inscribe(2, false));
         swapped.setHole(3, 0);
         swapped.setHole(0, 1);
         assertArrayEquals(new short[]{2, 4, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 13}, swapped.stats);
