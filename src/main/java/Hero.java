@@ -284,7 +284,7 @@ public final class Hero extends Entity {
         // gearBonuses flag.
         stats[7] = stats[3] << 1;
         stats[5] += eq.stats[7] << 1;
-        stats[2] += eq.stats[10] * 5;
+        stats[14] += eq.stats[10] * 5;
         stats[6] += eq.stats[10] * 2;
         // Only stats[10] and stats[14] change. Current hp and stamina are not raised, and
         // clampStats only lowers them.
@@ -305,7 +305,7 @@ public final class Hero extends Entity {
         stats[15] -= eq.stats[11];
         stats[7] = stats[3] << 1;
         stats[5] -= eq.stats[7] << 1;
-        stats[2] -= eq.stats[10] * 5;
+        stats[14] -= eq.stats[10] * 5;
         stats[6] -= eq.stats[10] << 1;
         clampStats();
     }
@@ -897,6 +897,7 @@ public final class Hero extends Entity {
             if (BaseScreen.screen.musicOn || tutorial) {
                 if (magicCharge[selectedMagic] == magicCosts[selectedMagic]) {
                     hp = 4;
+                    attackTimer = 0;
                     if (selectedMagic == 8) ultimateReady = true;
                 }
             }

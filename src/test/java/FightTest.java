@@ -96,6 +96,12 @@ public class FightTest {
         assertEquals(1, h.visitFlags[0]);
         assertEquals(15, h.stats[8]);
         Emu.paint(c);
+        BaseScreen.actors.removeElement(e);
+        Emu.until(() -> h.magicCharge[0] == Hero.magicCosts[0], 50);
+        Enemy next = enemy(0, 17, 15);
+        h.attackTimer = 3;
+        Emu.press(-5);
+        Emu.until(() -> next.hp <= 0, 20);
     }
 
     @Test public void woodcuttingMiningAndGatheringYieldUntilTheBagIsFull() throws Exception {

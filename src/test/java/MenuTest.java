@@ -114,6 +114,10 @@ public class MenuTest {
         Emu.press(FIRE);
         assertEquals(15, h.stats[1]);
         assertEquals(1, h.gems[12]);
+        h.stats[14] = 1000;
+        h.stats[2] = 0;
+        Food.applyEffect(57);
+        assertEquals(100, h.stats[2]);
         Emu.press(RIGHT, FIRE);
         assertEquals("扔掉物品吗?", dialog());
         Emu.press(FIRE);
@@ -243,13 +247,15 @@ public class MenuTest {
         int[] base = h.stats.clone();
         ClothEquipment sword = new ClothEquipment(7, false), armour = new ClothEquipment(12, false);
         sword.stats[7] = 4;
+        sword.stats[10] = 2;
         armour.stats[3] = 40;
         h.equip(sword);
         h.equip(armour);
         h.equip(null);
         int[] worn = h.stats.clone();
         assertEquals(base[5] + 20 + 8, worn[5]);
-        assertEquals(base[6] + 10, worn[6]);
+        assertEquals(base[6] + 10 + 4, worn[6]);
+        assertEquals(base[14] + 10, worn[14]);
         assertEquals(base[3] + 4, worn[3]);
         assertEquals(worn[3] * 2, worn[7]);
         assertEquals(base[10] + 40, worn[10]);
@@ -257,13 +263,13 @@ public class MenuTest {
         h.equips[sword.materialType] = sword;
         h.equips[armour.materialType] = armour;
         h.recalcStats();
-        for (int i : new int[] {3, 5, 6, 7, 10}) assertEquals("stat " + i, worn[i], h.stats[i]);
+        for (int i : new int[] {3, 5, 6, 7, 10, 14}) assertEquals("stat " + i, worn[i], h.stats[i]);
         assertEquals(worn[10], h.stats[1]);
         h.unequip(armour);
         assertEquals(base[10], h.stats[10]);
         assertEquals(base[10], h.stats[1]);
         h.unequip(sword);
-        for (int i : new int[] {3, 5, 6, 7}) assertEquals("stat " + i, base[i], h.stats[i]);
+        for (int i : new int[] {3, 5, 6, 7, 14}) assertEquals("stat " + i, base[i], h.stats[i]);
     }
 
     @Test public void bagStacksByTenWithinItsSize() {
