@@ -81,7 +81,7 @@ public final class Enemy extends Entity {
 			expReward 	= level*15;
 			stepSize		= 1;
 			// stepSize<<speedShift is how far one tile's run of path steps moves: 16 pixels (one
-			// tile) in every tier except cellId 20..29, where 2<<2 gives 8.
+			// tile) in every tier.
 			speedShift	=4;
 		}else if(this.cellId>=10&&this.cellId<20){
 			expReward 	= level*20;
@@ -90,7 +90,7 @@ public final class Enemy extends Entity {
 		}else if(this.cellId>=20&&this.cellId<30){
 			expReward 	= level*30;
 			stepSize		= 2;
-			speedShift	=2;
+			speedShift	=3;
 		}else if(this.cellId>=30&&this.cellId<40){
 			expReward 	= level*40;
 			stepSize		= 4;
@@ -691,7 +691,7 @@ public final class Enemy extends Entity {
 					y = BaseScreen.randomInt(4, Camera.mapRows-3);
 				} while(Camera.tileMap[0][y][x] <= 0);
 				posX = x<<4;
-				posY = y<<4;
+				posY = ((y+1)<<4) - stepSize;
 				idleTimer = 0;
 				if(CraftScreen.gameState.tutorial && CraftScreen.gameState.tutorialStep < 19) {
 				CraftScreen.gameState.dialogLines = new String[]{"看到了吧,有光环的怪","物很聪明,如果他发现"};

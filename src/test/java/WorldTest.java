@@ -235,6 +235,18 @@ public class WorldTest {
         assertTrue(crossed);
     }
 
+    @Test
+    public void eachPathHopMovesAMonsterOneTileInEveryTier() throws Exception {
+        java.lang.reflect.Method hop = Enemy.class.getDeclaredMethod("computePath");
+        hop.setAccessible(true);
+        for (int id = 0; id < 60; id += 10) {
+            Enemy e = new Enemy(id, 7, 15);
+            e.waypoints = new int[]{(e.getTileY() << 16) | (e.getTileX() + 1)};
+            hop.invoke(e);
+            assertEquals("monster " + id, 16, e.steps.length * e.stepSize);
+        }
+    }
+
     static boolean move(Entity e, int dir, int x, int y) {
         e.direction = dir;
         e.posX = x;
