@@ -283,6 +283,7 @@ public final class GameEngine {
             recordStore = RecordStore.openRecordStore("rwyljncrstall", false);
             byte abyte0[];
             if ((abyte0 = recordStore.getRecord(3)) != null) {
+                recordStore.closeRecordStore();
                 // True only when a save has written 0 here. The default -1 and any failure give
                 // false.
                 if (abyte0[0] == 0) {

@@ -26,7 +26,7 @@ public final class MusicPlayer {
     public final void stop() {
         try {
             this.player.stop();
-        } catch (MediaException e) {
+        } catch (Exception e) {
         }
     }
 
