@@ -650,7 +650,9 @@ public final class CookScreen extends GameCanvas implements Runnable {
                     --this.animFrame;
                 }
             } else if (GameCanvas.keyPressed('\u8000') || GameCanvas.keyPressed(262144)) {
-                this.showDialog("是否装备?", 2, false);
+                if (this.selected != null) {
+                    this.showDialog("是否装备?", 2, false);
+                }
             }
 
             int i;

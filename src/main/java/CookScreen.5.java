@@ -339,7 +339,7 @@ private void handleInventoryInput() {
 	} else if (isKeyPressed(262144) || isKeyPressed(32768)) {
 		// optionIndex holds the category most recently drawn, so this branch applies to category-4
 		// items, each told apart by typeId.
-		if (optionIndex == 4) {
+		if (optionIndex == 4 && items[animFrame] != null) {
 			if (items[animFrame].typeId == 5) {
 				super.dialogOpen = true;
 				super.dialogTitle = "合成列表";
@@ -385,7 +385,7 @@ private void handleInventoryInput() {
 				showDialog("扔掉物品吗?", 2, false);
 				confirmDrop = true;
 			}
-		} else if (items[animFrame].count > 0 && optionIndex == 0 && items[animFrame].typeId > 11) {
+		} else if (items[animFrame] != null && items[animFrame].count > 0 && optionIndex == 0 && items[animFrame].typeId > 11) {
 			showDialog("使用"+itemName+"?", 2, false);
 			confirmDrop = false;
 		} else if (items[animFrame] != null && items[animFrame].count > 0 && optionIndex != 4) {
