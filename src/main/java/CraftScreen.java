@@ -92,7 +92,7 @@ implements Runnable {
     private int boxWidth;
     private int boxHeight;
     private boolean dialogVisible = false;
-    private int chainFlag;
+    private int dialogChoice;
     public boolean confirmSell = false;
     public Item[] items;
     public int insertIndex = 0;
@@ -139,7 +139,7 @@ implements Runnable {
     public String[] pageLines;
     public boolean inShop;
     public Image dialogImage;
-    public int busy2;
+    public int portraitY;
     public String[] dialogLines2;
     public int scriptIndex = -1;
     public String currentCommand;
@@ -1706,7 +1706,7 @@ implements Runnable {
         }
         int textWidth = BaseScreen.font.stringWidth(dialogText) + 20;
         boxWidth = textWidth > minWidth ? textWidth : minWidth;
-        chainFlag = 0;
+        dialogChoice = 0;
         dialogVisible = true;
     }
 
@@ -1727,7 +1727,7 @@ implements Runnable {
         if (dialogButtons.length == 2) {
             graphics.drawImage(dialogButtons[0], 27, top + boxHeight - 5 - 12, 0);
             graphics.drawImage(dialogButtons[1], 74, top + boxHeight - 5 - 12, 0);
-            if (chainFlag == 0) {
+            if (dialogChoice == 0) {
                 graphics.drawImage(arrowImage, 33, top + boxHeight - 5 - 12, 0);
                 return;
             }
@@ -1738,22 +1738,22 @@ implements Runnable {
     private void updateDialog() {
         // Both keys wrap the choice, so with two buttons either key toggles it.
         if (BaseScreen.isKeyPressed(16384)) {
-            chainFlag--;
-            if (chainFlag < 0) {
-                chainFlag = dialogButtons.length - 1;
+            dialogChoice--;
+            if (dialogChoice < 0) {
+                dialogChoice = dialogButtons.length - 1;
                 return;
             }
         } else if (BaseScreen.isKeyPressed(8192)) {
-            chainFlag++;
-            if (chainFlag >= dialogButtons.length) {
-                chainFlag = 0;
+            dialogChoice++;
+            if (dialogChoice >= dialogButtons.length) {
+                dialogChoice = 0;
                 return;
             }
         } else if (BaseScreen.isKeyPressed(32768) || BaseScreen.isKeyPressed(262144)) {
             // An open SE question is handled before any confirmation. Choice 1 applies
             // animTick.
             if (busy) {
-                if (chainFlag == 1) {
+                if (dialogChoice == 1) {
                     scriptIndex += animTick;
                 }
                 closeDialog();
@@ -1763,7 +1763,7 @@ implements Runnable {
             if (confirmSell) {
                 closeDialog();
                 confirmSell = false;
-                if (chainFlag == 0) {
+                if (dialogChoice == 0) {
                     initSelection();
                 }
                 return;
@@ -1771,13 +1771,13 @@ implements Runnable {
             if (confirmUse) {
                 closeDialog();
                 confirmUse = false;
-                if (chainFlag == 0) {
+                if (dialogChoice == 0) {
                     initBackpack();
                 }
                 return;
             }
             // One-button dialogs and choice 1 only close the dialog.
-            if (dialogButtons.length != 1 && chainFlag == 0) {
+            if (dialogButtons.length != 1 && dialogChoice == 0) {
                 switch (super.screenState) {
                     case 10:
                         if (detailMode) {
@@ -3594,7 +3594,7 @@ implements Runnable {
         dialogImage = loadImage("/hero/dia.png");
         // This places the dialog box at the bottom of the 160-pixel screen. For example, a
         // 40-pixel-tall image gives y 120.
-        busy2 = 160 - dialogImage.getHeight();
+        portraitY = 160 - dialogImage.getHeight();
         if (pages[0].charAt(0) == '\u5965') {
             bgImage = loadImage("/head/00.png");
         } else {
@@ -3609,18 +3609,18 @@ implements Runnable {
     private void drawPage(Graphics g) {
         g.setClip(0, 0, 128, 160);
         g.setGrayScale(0);
-        g.drawImage(dialogImage, 0, busy2, 0);
+        g.drawImage(dialogImage, 0, portraitY, 0);
         int offsetY = 0;
         if (pageLines != null) {
             for (int line = pageStart; line < pageStart + 2; line++) {
                 if (line < pageLines.length) {
-                    g.drawString(pageLines[pageStart + offsetY], 35, busy2 + 4 + (offsetY++ * 15), 0);
+                    g.drawString(pageLines[pageStart + offsetY], 35, portraitY + 4 + (offsetY++ * 15), 0);
                 }
             }
             // The portrait is drawn after the text, so it covers the box's left edge. The text
             // starts at x 35 to stay clear of it.
             if (bgImage != null) {
-                g.drawImage(bgImage, 0, busy2, 0);
+                g.drawImage(bgImage, 0, portraitY, 0);
             }
         }
     }
@@ -3880,7 +3880,7 @@ implements Runnable {
             } else if (currentCommand.substring(0, 2).equals("MY")) {
                 gameState.stats[0x09] += Integer.parseInt(currentCommand.substring(2));
             } else if (currentCommand.substring(0, 2).equals("CH")) {
-                if (chainFlag == 0) {
+                if (dialogChoice == 0) {
                     scriptIndex += Integer.parseInt(currentCommand.substring(2));
 
                 }
