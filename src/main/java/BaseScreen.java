@@ -453,7 +453,7 @@ public abstract class BaseScreen extends Canvas implements Runnable {
                     break;
                 case 2:
                     soundEnabled = !soundEnabled;
-                    GameMIDlet.instance.level.setSound(soundEnabled);
+                    GameMIDlet.instance.records.setSound(soundEnabled);
                     break;
                 case 3:
                     storyLines = wrapText("方向键:行走|碰到怪物:攻击|5键:施放魔法|#键:切换魔法|左软键:道具商店|右软键:游戏菜单", 108);

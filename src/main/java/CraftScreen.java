@@ -19,7 +19,7 @@ implements Runnable {
      */
     public static Hero gameState;
     private Image backgroundImage = BaseScreen.loadImage("/0.png");
-    private Image background;
+    private Image cornerImage;
     public int mapIndex = 0;
     public String chapterCode;
     public String codeInput;
@@ -239,7 +239,7 @@ implements Runnable {
         BaseScreen.screen = this;
         this.pathFinder = new PathFinder();
         this.pathFinder.start();
-        this.background = BaseScreen.loadImage("/angle.png");
+        this.cornerImage = BaseScreen.loadImage("/angle.png");
     }
 
     public final void paintScreen(Graphics graphics) {
@@ -748,19 +748,19 @@ implements Runnable {
                 } else {
                     gameState.resetState();
                 }
-                // Starting a new game also clears the level store.
-                GameMIDlet.instance.level.clear();
+                // Starting a new game also clears the save in the record store.
+                GameMIDlet.instance.records.clear();
             } else {
                 if (gameState == null) {
                     gameState = new Hero();
                 }
-                boolean hasSave = GameMIDlet.instance.level.isFlagSet();
+                boolean hasSave = GameMIDlet.instance.records.isFlagSet();
                 if (hasSave) {
                     try {
                         // tutorial is cleared before loading, so it stays off unless loadGame sets
                         // it. If loadGame throws, the hero keeps whatever was read before the error.
                         gameState.tutorial = false;
-                        GameMIDlet.instance.level.loadGame(gameState);
+                        GameMIDlet.instance.records.loadGame(gameState);
                     }
                     catch (Exception exception) {
                         // load errors are ignored
@@ -1256,14 +1256,14 @@ implements Runnable {
                                         break;
                                     }
                                     CraftScreen.gameState.reserved[1]++;
-                                    GameMIDlet.instance.level.saveStatusBytes();
+                                    GameMIDlet.instance.records.saveStatusBytes();
                                 }
                                 // Three sent messages set reserved[0] to 1, which turns off the
                                 // paid-save check in the save entry.
                                 if (CraftScreen.gameState.reserved[1] >= 3) {
                                     CraftScreen.gameState.reserved[0] = 1;
                                 }
-                                GameMIDlet.instance.level.saveStatusBytes();
+                                GameMIDlet.instance.records.saveStatusBytes();
                                 // Cancelling between messages with fewer than three sent reports
                                 // failure, even when the last send succeeded.
                                 if (!screen.smsSending && CraftScreen.gameState.reserved[1] < 3) {
@@ -1302,7 +1302,7 @@ implements Runnable {
                             repaint();
                             serviceRepaints();
                             try {
-                                GameMIDlet.instance.level.saveGame();
+                                GameMIDlet.instance.records.saveGame();
                                 super.saveDone = true;
                                 return;
                             } catch (Exception ex) {
@@ -1385,7 +1385,7 @@ implements Runnable {
                             repaint();
                             serviceRepaints();
                             try {
-                                GameMIDlet.instance.level.saveGame();
+                                GameMIDlet.instance.records.saveGame();
                                 super.saveDone = true;
                                 return;
                             } catch (Exception ex) {
@@ -1519,11 +1519,11 @@ implements Runnable {
         graphics.drawRect(x + 3, y + 3, width - 7, height - 7);
         graphics.setColor(201, 171, 136);
         graphics.drawRect(x + 4, y + 4, width - 9, height - 9);
-        graphics.drawImage(background, x, y, 0);
-        directGraphics.drawImage(background, x, y, 0, 0);
-        directGraphics.drawImage(background, x + width - 16, y, 0, 8192);
-        directGraphics.drawImage(background, x + width - 16, y + height - 16, 0, 180);
-        directGraphics.drawImage(background, x, y + height - 16, 0, 16384);
+        graphics.drawImage(cornerImage, x, y, 0);
+        directGraphics.drawImage(cornerImage, x, y, 0, 0);
+        directGraphics.drawImage(cornerImage, x + width - 16, y, 0, 8192);
+        directGraphics.drawImage(cornerImage, x + width - 16, y + height - 16, 0, 180);
+        directGraphics.drawImage(cornerImage, x, y + height - 16, 0, 16384);
         graphics.setClip(0, 0, 128, 160);
     }
 

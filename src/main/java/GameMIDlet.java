@@ -7,16 +7,16 @@ public class GameMIDlet extends MIDlet
 {
 	public static GameMIDlet instance;
 	public SpriteSheet spriteSheet;
-	public GameEngine level;
+	public GameEngine records;
 
 	public GameMIDlet()
 	{
 		// The instance is set before anything else is built, so code run by the constructors below
 		// can already reach this MIDlet through it.
 		instance = this;
-		level = new GameEngine();
+		records = new GameEngine();
 		spriteSheet = new SpriteSheet(this, "/my.png");
-		BaseScreen.soundEnabled = level.getSound();
+		BaseScreen.soundEnabled = records.getSound();
 		CraftScreen cs = new CraftScreen();
 		cs.setFullScreenMode(true);
 		Display.getDisplay(this).setCurrent(cs);

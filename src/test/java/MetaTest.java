@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 public class MetaTest {
     static CraftScreen c;
 
-    static GameEngine store() { return GameMIDlet.instance.level; }
+    static GameEngine store() { return GameMIDlet.instance.records; }
 
     /** The game on its title menu, entry 0. */
     static CraftScreen title() {
