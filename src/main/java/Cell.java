@@ -28,7 +28,7 @@ public final class Cell extends Entity {
         // A nonzero attackLock keeps tryMove from starting tile actions for cells.
         this.attackLock = 1;
     }
-    public final void loadPlaceholder() {
+    public final void open() {
         this.cellId = 25;
         if (cellImages[this.cellId] == null) {
             cellImages[this.cellId] = BaseScreen.loadImage(new StringBuffer().append("/cell/").append(this.cellId).append(".png").toString());

@@ -754,7 +754,7 @@ implements Runnable {
                 if (gameState == null) {
                     gameState = new Hero();
                 }
-                boolean hasSave = GameMIDlet.instance.records.isFlagSet();
+                boolean hasSave = GameMIDlet.instance.records.hasSavedGame();
                 if (hasSave) {
                     try {
                         // tutorial is cleared before loading, so it stays off unless loadGame sets
@@ -3747,9 +3747,9 @@ implements Runnable {
         } else if (currentCommand.substring(0, 3).equals("DOO")) {
             // Only the digit 1 opens entryOne. Anything else opens entryTwo.
             if (currentCommand.charAt(3) == 49) {
-                Camera.entryOne.loadPlaceholder();
+                Camera.entryOne.open();
             } else {
-                Camera.entryTwo.loadPlaceholder();
+                Camera.entryTwo.open();
             }
         } else if (currentCommand.substring(0, 3).equals("TSA")) {
             // The suffix must be all digits, or parseInt throws; nothing here catches it.

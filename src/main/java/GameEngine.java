@@ -41,7 +41,7 @@ public final class GameEngine {
         try {
             recordStore = RecordStore.openRecordStore("rwyljncrstall", true);
             // Each default record is the single byte -1, which getSound reads as sound on and
-            // isFlagSet reads as no save present.
+            // hasSavedGame reads as no save present.
             byte abyte0[] = { -1 };
             // Record IDs start at 1, so on a new store these 19 adds yield IDs 1 to 19, which
             // every later setRecord and getRecord relies on.
@@ -247,7 +247,7 @@ public final class GameEngine {
             recordStore.setRecord(18, CraftScreen.configBytes, 0, CraftScreen.configBytes.length);
         }
         bytearrayoutputstream.reset();
-        // Record 3 is written last as the byte 0, marking a complete save for isFlagSet. On a
+        // Record 3 is written last as the byte 0, marking a complete save for hasSavedGame. On a
         // fresh store, a save that throws earlier leaves it at -1.
         dataoutputstream.writeBoolean(false);
         byte abyte13[] = bytearrayoutputstream.toByteArray();
@@ -258,7 +258,7 @@ public final class GameEngine {
     // =============================================
     // Method: clear
     // =============================================
-    // Starts a new game: record 3 goes back to -1, so isFlagSet answers false, and record 18 drops
+    // Starts a new game: record 3 goes back to -1, so hasSavedGame answers false, and record 18 drops
     // the old return spot. The store and its 19 records stay for later saves.
     public final void clear() {
 
@@ -274,9 +274,9 @@ public final class GameEngine {
     }
 
     // =============================================
-    // Method: isFlagSet
+    // Method: hasSavedGame
     // =============================================
-    public final boolean isFlagSet() {
+    public final boolean hasSavedGame() {
 
         boolean flag = false;
         try {

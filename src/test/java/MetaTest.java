@@ -97,7 +97,7 @@ public class MetaTest {
         assertEquals(8, h.getTileY());
         assertEquals(1, h.stats[0]);
         assertArrayEquals(new byte[Actor.stateCount], Actor.states);
-        assertFalse(store().isFlagSet());
+        assertFalse(store().hasSavedGame());
         assertNotNull(h.dialogLines);
         Emu.paint(c);
         Emu.press(-7);
@@ -199,7 +199,7 @@ public class MetaTest {
         pauseMenu();
         Emu.press(-1, -5);
         assertTrue(c.saveDone);
-        assertTrue(store().isFlagSet());
+        assertTrue(store().hasSavedGame());
         Emu.paint(c);
         Emu.until(() -> !c.saveNotice, 15);
         h.stats[8] = 0;
@@ -229,7 +229,7 @@ public class MetaTest {
         Emu.until(() -> c.smsStep == 0, 10);
         assertTrue(c.smsDialogOpen);
         assertFalse(c.saveNotice);
-        assertFalse(store().isFlagSet());
+        assertFalse(store().hasSavedGame());
         Emu.press(-7);
         assertFalse(c.smsDialogOpen);
         assertEquals(4, c.screenState);
@@ -258,7 +258,7 @@ public class MetaTest {
         boolean[] magic = Hero.magicUnlocked.clone();
         title();
         store().saveGame();
-        assertTrue(store().isFlagSet());
+        assertTrue(store().hasSavedGame());
         h.resetState();
         Actor.states = new byte[Actor.stateCount];
         CraftScreen.configBytes = null;
@@ -288,7 +288,7 @@ public class MetaTest {
         assertNull(((ClothEquipment) h.sprites.elementAt(0)).holes);
         CraftScreen.keyBytes = null;
         store().clear();
-        assertFalse(store().isFlagSet());
+        assertFalse(store().hasSavedGame());
         store().loadGame(h);
         assertNull(CraftScreen.configBytes);
         CraftScreen.keyBytes = null;
