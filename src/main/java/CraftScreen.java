@@ -25,7 +25,7 @@ implements Runnable {
     public String codeInput;
     public int messageTimer;
     public boolean holdFlag = false;
-    public Enemy pendingLevel;
+    public Enemy nearestTarget;
     public int selection;
     public String text;
     public int listCount;
@@ -587,10 +587,10 @@ implements Runnable {
                         }
                         // The pending enemy is handed to actor once and then cleared. The level is
                         // shown plus one, so level 4 shows 5.
-                        if (this.pendingLevel != null) {
-                            this.showPopup(String.valueOf(new StringBuffer().append(Enemy.monsterNames[this.pendingLevel.cellId]).append("(").append(this.pendingLevel.level + 1).append("\u7ea7)")));
-                            this.actor = this.pendingLevel;
-                            this.pendingLevel = null;
+                        if (this.nearestTarget != null) {
+                            this.showPopup(String.valueOf(new StringBuffer().append(Enemy.monsterNames[this.nearestTarget.cellId]).append("(").append(this.nearestTarget.level + 1).append("\u7ea7)")));
+                            this.actor = this.nearestTarget;
+                            this.nearestTarget = null;
                         }
                         this.updatePopup();
                         this.advanceMessage();

@@ -705,7 +705,7 @@ public final class Enemy extends Entity {
 	 * 记录玩家面前最近的怪物
 	 */
 	private void updateNearestTarget() {
-		// A monster becomes pendingLevel only if it is on the side the player faces and within 10
+		// A monster becomes nearestTarget only if it is on the side the player faces and within 10
 		// tiles (Manhattan). The strict > keeps the earlier monster on ties.
 		if(CraftScreen.gameState.hp==2){		// dead player
 			return;
@@ -735,8 +735,8 @@ public final class Enemy extends Entity {
 		
 		if(nd) {
 			distanceToPlayer = Math.abs(getTileX()-CraftScreen.gameState.getTileX())+Math.abs(getTileY()-CraftScreen.gameState.getTileY());// manhattan distance
-			if(distanceToPlayer<10&&(BaseScreen.screen.pendingLevel==null || BaseScreen.screen.pendingLevel.distanceToPlayer > distanceToPlayer)) {				
-				BaseScreen.screen.pendingLevel = this;
+			if(distanceToPlayer<10&&(BaseScreen.screen.nearestTarget==null || BaseScreen.screen.nearestTarget.distanceToPlayer > distanceToPlayer)) {				
+				BaseScreen.screen.nearestTarget = this;
 			}
 		}
 	}
