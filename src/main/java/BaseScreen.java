@@ -264,7 +264,7 @@ public abstract class BaseScreen extends Canvas implements Runnable {
     }
 
     public static void drawSoftKey(Graphics graphics, Image left, String right) {
-        drawSoftKeys(graphics, left, (Image) null);
+        drawSoftKeys(graphics, left, null);
         drawLabel(graphics, right, false);
     }
 

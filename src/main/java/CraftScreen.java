@@ -391,7 +391,7 @@ implements Runnable {
                         }
                         // The arrow sits 3 pixels below the top of row cellCount.
                         graphics.drawImage(this.arrowImage, this.mode + 12, this.dialogY + 13 + 15 * this.cellCount, 0);
-                        BaseScreen.drawSoftKeys(graphics, this.okImage, (Image)null);
+                        BaseScreen.drawSoftKeys(graphics, this.okImage, null);
                         break;
                     }
                     if (this.smsStep == 1) {
@@ -410,7 +410,7 @@ implements Runnable {
                     } else {
                         graphics.drawString("\u53d1\u9001\u5931\u8d25", 64, 160 - (this.dialogHeight >> 1), 65);
                     }
-                    BaseScreen.drawSoftKeys(graphics, this.okImage, (Image)null);
+                    BaseScreen.drawSoftKeys(graphics, this.okImage, null);
                     break;
                 }
                 break;
@@ -700,7 +700,7 @@ implements Runnable {
             }
             graphics.drawString(this.infoLines[i], 10, 20 + i * 15, 0);
         }
-        BaseScreen.drawSoftKeys(graphics, this.okImage, (Image)null);
+        BaseScreen.drawSoftKeys(graphics, this.okImage, null);
     }
 
     /**
@@ -1573,8 +1573,8 @@ implements Runnable {
         graphics.drawImage(backgroundImage, 64, 145, 17);
         for (int slot = 0; slot < 6; slot++) {
             graphics.drawImage(slotImage, buttonRects[slot << 1], buttonRects[(slot << 1) + 1], 0);
-            if (gameState.equips[slot] != null && ((Item) gameState.equips[slot]).image != null) {
-                graphics.drawImage(((Item) gameState.equips[slot]).image, buttonRects[slot << 1] + 9, buttonRects[(slot << 1) + 1] + 9, 3);
+            if (gameState.equips[slot] != null && gameState.equips[slot].image != null) {
+                graphics.drawImage(gameState.equips[slot].image, buttonRects[slot << 1] + 9, buttonRects[(slot << 1) + 1] + 9, 3);
             }
         }
         graphics.setClip(0, 0, 128, 160);
@@ -1586,13 +1586,13 @@ implements Runnable {
             int cellY = (item / 5 - scrollRow) * 20 + 69 + 10;
             int cellX = item % 5 * 20 + 14;
             graphics.drawImage(slotImage, cellX, cellY, 0);
-            if (equipList[item] != null && ((Item) equipList[item]).image != null) {
-                graphics.drawImage(((Item) equipList[item]).image, cellX + 9, cellY + 9, 3);
+            if (equipList[item] != null && equipList[item].image != null) {
+                graphics.drawImage(equipList[item].image, cellX + 9, cellY + 9, 3);
             }
         }
         graphics.drawImage(slotImage, 95, 5, 0);
         if (selectedItem != null) {
-            graphics.drawImage(((Item) selectedItem).image, 104, 14, 3);
+            graphics.drawImage(selectedItem.image, 104, 14, 3);
             graphics.setColor(0, 0, 255);
             graphics.drawString(ClothEquipment.itemNames[selectedItem.itemId], 5, 45, 0);
         }
@@ -1782,7 +1782,7 @@ implements Runnable {
                     case 10:
                         if (detailMode) {
                             // take off the selected equipment
-                            int space = gameState.chooseItem((Item) selectedItem);
+                            int space = gameState.chooseItem(selectedItem);
                             int freeSlot = findEmptyPart();
                             if (space != -1 && freeSlot != -1) {
                                 equipList[freeSlot] = selectedItem;
@@ -2763,7 +2763,7 @@ implements Runnable {
             final int n9 = this.cursor % 5 * 20 + 14;
             graphics.drawImage(this.selectImage, n9, lastKey, 0);
         }
-        BaseScreen.drawSoftKeys(graphics, (Image) null, backImage);
+        BaseScreen.drawSoftKeys(graphics, null, backImage);
     }
 
     private void updateInventory()
@@ -2986,7 +2986,7 @@ implements Runnable {
             final int n4 = n % 5 * 20 + 14;
             graphics.drawImage(this.slotImage, n4, n3, 0);
             // Stacks emptied to count 0 are left as blank cells.
-            if (this.items[n] != null && ((Item)this.items[n]).count > 0)
+            if (this.items[n] != null && this.items[n].count > 0)
             {
                 this.paintItem(graphics, this.items[n], n4, n3, false);
             }
@@ -3039,7 +3039,7 @@ implements Runnable {
             graphics.drawImage(this.slotImage, 64, 5, 0);
             graphics.drawImage(this.selectedItem.image, 73, 14, 3);
         }
-        BaseScreen.drawSoftKeys(graphics, (Image) null, backImage);
+        BaseScreen.drawSoftKeys(graphics, null, backImage);
     }
 
     private void updateSlotScreen()
@@ -4075,11 +4075,11 @@ implements Runnable {
 				cursor--;
 			}
 		} else if ((isKeyPressed(262144)
-				|| isKeyPressed(32768)) && ((Item) items[cursor]).count > 0) {
+				|| isKeyPressed(32768)) && items[cursor].count > 0) {
 			// Only type indices below 12 can be grilled. The grilled form sits 12 places later in
 			// gems and in Food.foodNames, so one unit moves from index i to i+12.
 			if (items[cursor].itemId < 12) {
-				((Item) items[cursor]).count--;
+				items[cursor].count--;
 				gameState.gems[items[cursor].itemId]--;
 				gameState.gems[items[cursor].itemId + 12]++;
 				showDialog("得到" + Food.foodNames[items[cursor].itemId + 12],
@@ -4644,7 +4644,7 @@ implements Runnable {
 			// The sell price is a fifth of the listed cost, using integer division. For example,
 			// 120 sells for 24 and 4 sells for 0. itemCost must parse as an integer.
 			g.drawString("售价:" + ( Integer.parseInt(itemCost)/5) , 5, 25, Graphics.TOP | Graphics.LEFT);
-			g.drawString("数量:" + (((Item) items[cursor]).count) , 5, 38, Graphics.TOP | Graphics.LEFT);
+			g.drawString("数量:" + (items[cursor].count) , 5, 38, Graphics.TOP | Graphics.LEFT);
 		}
 		drawSoftKeys(g, okImage, backImage);
 	}
@@ -4684,7 +4684,7 @@ implements Runnable {
 				|| isKeyPressed(32768)) {
 			selectedItem2 = items[cursor];
 			// Only entries with a positive count can be sold.
-			if (selectedItem2 != null && ((Item) selectedItem2).count > 0) {
+			if (selectedItem2 != null && selectedItem2.count > 0) {
 				showDialog("确定卖出吗?", DIALOG_YESNO);
 			}
 		}
@@ -4916,7 +4916,7 @@ implements Runnable {
                     }
                 }
             }
-            BaseScreen.drawSoftKeys(graphics, okImage, (Image) null);
+            BaseScreen.drawSoftKeys(graphics, okImage, null);
         }
     }
 
@@ -4944,7 +4944,7 @@ implements Runnable {
                     selection += 7;
                 }
             } else if (BaseScreen.isKeyPressed(524288)) {
-                ((BaseScreen) this).exitScreen(true);
+                exitScreen(true);
                 // Leaving the screen drops the grid images and the item array. They are loaded
                 // again the next time a grid opens.
                 selection = 0;

@@ -951,7 +951,7 @@ public final class Enemy extends Entity {
 		// State 3 holds the monster until startFollowPath switches it to 4.
 		blocked = 3;	// 等待寻路结果
 		// Queued only now: the path thread may answer at once, and a later 3 would undo its 4.
-		((BaseScreen)BaseScreen.screen).pathFinder.enqueue(this);
+		BaseScreen.screen.pathFinder.enqueue(this);
 	}
 	
 	/**
@@ -1053,9 +1053,9 @@ public final class Enemy extends Entity {
 				if(CraftScreen.countMonsters(59) == 0) {
 					BaseScreen.screen.clearMonsters();
 					BaseScreen.screen.dialogLines2 = new String[]{"TSC39","TSA41","向导：没想到败在你的手下，我在地域也会想着你的。哈哈哈哈哈！","奥卡：你这个坏蛋，趁早下地域去吧！","奥卡：怪物果然都消失了。我得回营地告诉艾米莉","HST47"};
-					if(((BaseScreen)BaseScreen.screen).music != null) {
-						((BaseScreen)BaseScreen.screen).music.stop();
-						((BaseScreen)BaseScreen.screen).music = null;
+					if(BaseScreen.screen.music != null) {
+						BaseScreen.screen.music.stop();
+						BaseScreen.screen.music = null;
 						Actor.states[0] = 47;
 						BaseScreen.screen.playMusic();
 						

@@ -949,13 +949,13 @@ public final class Hero extends Entity {
         // handles key 524288 for the menu, or 16 to switch into battle mode.
         if (!BaseScreen.isKeyPressed(4) && !BaseScreen.isKeyPressed(262144) || tutorial) {
             if (BaseScreen.isKeyPressed(524288) && !tutorial) {
-                ((BaseScreen) BaseScreen.screen).menuState = 2; ((BaseScreen) BaseScreen.screen).openMenu();
+                BaseScreen.screen.menuState = 2; BaseScreen.screen.openMenu();
             } else if (BaseScreen.screen.autoSave && !BaseScreen.screen.battleMode && BaseScreen.isKeyPressed(16)) {
                 BaseScreen.screen.battleMode = true; BaseScreen.screen.errorFlag = 0; BaseScreen.screen.autoSave = false;
             }
         } else { // left soft key: open the item menu
             BaseScreen.openHelp();
-            ((BaseScreen) BaseScreen.screen).storyLines = BaseScreen.wrapText("随时按左软键调出此菜单，即可随时获得各种物品和装备。在这里你可以迅速恢复体力，可以迅速加血以继续战斗，如果对练级感觉枯燥无味的话也可在这里迅速提升等级，还有各种各样的盔甲、药品、矿石、武器等都应有尽有，每次只需1元即可轻松获得，快看看吧！", 110);
+            BaseScreen.screen.storyLines = BaseScreen.wrapText("随时按左软键调出此菜单，即可随时获得各种物品和装备。在这里你可以迅速恢复体力，可以迅速加血以继续战斗，如果对练级感觉枯燥无味的话也可在这里迅速提升等级，还有各种各样的盔甲、药品、矿石、武器等都应有尽有，每次只需1元即可轻松获得，快看看吧！", 110);
             BaseScreen.screen.inDialog = true;
         }
         if (BaseScreen.debugMode) {
