@@ -1,9 +1,9 @@
 import static org.junit.Assert.*;
 import org.junit.Test;
 
-/** Job 35 in its own JVM: exit from the title menu, then a clean restart. */
+/** In its own JVM: exit from the title menu, then a clean restart. */
 public class ExitTest {
-    @Test public void job35ExitFromTheTitleMenu() {
+    @Test public void exitFromTheTitleMenu() {
         CraftScreen c = (CraftScreen) Emu.start(GameMIDlet.class);
         for (int i = 0; i < 40 && c.screenState != 1; i++) Emu.frames(1);
         Emu.press(-5);

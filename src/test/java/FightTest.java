@@ -4,7 +4,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
-/** Jobs 13-16 and 29 (fight, magic, gathering, grilling, death and revive) and the rules under them. */
+/** Fighting, magic, gathering, grilling, death and revive, and the rules under them. */
 public class FightTest {
     static CraftScreen c;
     static Hero h;

@@ -6,7 +6,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 1-3, 5-8, 17, 22, 32 and the store and key rules they rest on (one shared game; job01 must run first). */
+/** Logo, title menu, new game, continue, sound, help and about, map music, pause menu and saving, and the store
+ *  and key rules they rest on (one shared game: the tests run in name order, and job01 must run first). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MetaTest {
     static CraftScreen c;
@@ -104,7 +105,7 @@ public class MetaTest {
         assertEquals(3, c.screenState);
     }
 
-    @Test public void job05ContinueRestoresTheSave() throws Exception {
+    @Test public void job04ContinueRestoresTheSave() throws Exception {
         play();
         Hero h = CraftScreen.gameState;
         h.stats[9] = 4321;
@@ -125,7 +126,7 @@ public class MetaTest {
         assertEquals(9, h.getTileY());
     }
 
-    @Test public void job06SoundToggleIsKeptInTheStore() throws Exception {
+    @Test public void job05SoundToggleIsKeptInTheStore() throws Exception {
         title();
         boolean was = BaseScreen.soundEnabled;
         Emu.press(-2, -2, -5);
@@ -141,7 +142,7 @@ public class MetaTest {
         assertEquals(2, c.screenState);
     }
 
-    @Test public void job07HelpAndAboutPages() {
+    @Test public void job06HelpAndAboutPages() {
         title();
         Emu.press(-1, -1, -1, -5);
         assertEquals(5, c.screenState);
@@ -157,7 +158,7 @@ public class MetaTest {
         assertNull(c.storyLines);
     }
 
-    @Test public void job08LoadingAMapStartsItsMusic() {
+    @Test public void job07LoadingAMapStartsItsMusic() {
         play();
         BaseScreen.soundEnabled = true;
         c.music = null;
@@ -174,7 +175,7 @@ public class MetaTest {
         Emu.paint(c);
     }
 
-    @Test public void job17PauseMenuAndBackToTitle() {
+    @Test public void job08PauseMenuAndBackToTitle() {
         play();
         pauseMenu();
         assertEquals(0, c.menuIndex);
@@ -191,7 +192,7 @@ public class MetaTest {
         assertEquals(0, c.menuIndex);
     }
 
-    @Test public void job22FreeSaveFromThePauseMenu() throws Exception {
+    @Test public void job09FreeSaveFromThePauseMenu() throws Exception {
         play();
         store().clear();
         Hero h = CraftScreen.gameState;
@@ -211,7 +212,7 @@ public class MetaTest {
         assertEquals(1, Camera.mapId);
     }
 
-    @Test public void job32PaidSaveIsRefusedUnpaid() throws Exception {
+    @Test public void job10PaidSaveIsRefusedUnpaid() throws Exception {
         play();
         store().clear();
         Actor.states[6] = 4;
