@@ -4644,7 +4644,7 @@ implements Runnable {
 			// The sell price is a fifth of the listed cost, using integer division. For example,
 			// 120 sells for 24 and 4 sells for 0. itemCost must parse as an integer.
 			g.drawString("售价:" + ( Integer.parseInt(itemCost)/5) , 5, 25, Graphics.TOP | Graphics.LEFT);
-			g.drawString("数量:" + (items[cursor].count) , 5, 38, Graphics.TOP | Graphics.LEFT);
+			g.drawString("数量:" + items[cursor].count, 5, 38, Graphics.TOP | Graphics.LEFT);
 		}
 		drawSoftKeys(g, okImage, backImage);
 	}
